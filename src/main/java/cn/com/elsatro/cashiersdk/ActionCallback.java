@@ -1,0 +1,8 @@
+package cn.com.elsatro.cashiersdk;
+
+/**
+ * Completion callback that carries no value.
+ */
+public interface ActionCallback {
+    void onComplete();
+}

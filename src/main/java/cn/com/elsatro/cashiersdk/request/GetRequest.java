@@ -1,0 +1,59 @@
+package cn.com.elsatro.cashiersdk.request;
+
+import cn.com.elsatro.cashiersdk.http.CashierContext;
+import cn.com.elsatro.cashiersdk.listener.ResultListener;
+import cn.com.elsatro.cashiersdk.response.ResponseCallback;
+import cn.com.elsatro.cashiersdk.util.Logger;
+
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+public class GetRequest extends ParamsRequest<GetRequest> {
+   public GetRequest(CashierContext context){
+       super(context);
+   }
+
+   /**
+    * Params are written into the url field itself, so after this call the request's url holds the
+    * query string.
+    */
+   public void get(ResultListener listener){
+       try {
+           if (url == null || url.length() == 0) {
+               throw new IllegalArgumentException("url can not be null !");
+           }
+           if(params!=null&&params.size()>0){
+               url=buildUrl(url,params);
+           }
+           Request.Builder builder=new Request.Builder().url(url).get();
+           addHeaders(builder, headers);
+           if (tag != null) {
+               builder.tag(tag);
+           }
+           Request request = builder.build();
+           Call call =context.getHttpClient().newCall(request);
+           call.enqueue(new ResponseCallback(listener));
+       }catch (Exception e){
+           // Errors raised before enqueue reach the listener directly on the calling thread with
+           // status 0.
+           Logger.log("CashierLog","Get enqueue error:"+e.getMessage());
+           listener.onFailure(0,e.getMessage());
+       }
+   }
+
+    private String buildUrl(String url, Map<String, String> params) {
+        StringBuilder stringBuilder=new StringBuilder();
+        stringBuilder.append(url+"?");
+        if (params!=null&&!params.isEmpty()) {
+            for(String key:params.keySet()){
+                stringBuilder.append(key).append("=");
+                stringBuilder.append(params.get(key)).append("&");
+            }
+        }
+        // drop the trailing separator
+        stringBuilder.deleteCharAt(stringBuilder.length()-1);
+        return stringBuilder.toString();
+    }
+}
