@@ -4,5 +4,5 @@ package cn.com.elsatro.cashiersdk;
  * Delivers a single result of type T to the caller.
  */
 public interface ValueCallback<T> {
-    void onResult(T value);
+    void setPresenter(T value);
 }

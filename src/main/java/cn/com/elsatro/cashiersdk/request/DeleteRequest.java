@@ -29,7 +29,8 @@ public class DeleteRequest  extends ParamsRequest<DeleteRequest> {
         return this;
     }
 
-    public void delete(ResultListener listener){
+    @Override
+    public void execute(ResultListener listener){
         try {
             if (url == null || url.length() == 0) {
                 throw new IllegalArgumentException("url can not be null !");

@@ -19,7 +19,8 @@ public class GetRequest extends ParamsRequest<GetRequest> {
     * Params are written into the url field itself, so after this call the request's url holds the
     * query string.
     */
-   public void get(ResultListener listener){
+   @Override
+   public void execute(ResultListener listener){
        try {
            if (url == null || url.length() == 0) {
                throw new IllegalArgumentException("url can not be null !");

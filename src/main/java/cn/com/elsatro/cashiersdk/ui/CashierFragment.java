@@ -120,7 +120,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // setPresenter must have run before the view is created, or this call has no presenter.
-        presenter.onViewReady();
+        presenter.onComplete();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
         SpannableString string = new SpannableString(message);
         // Both spans start at index 1, so the first character keeps its normal size and weight
         // while the rest is 35dp bold. An empty message puts start 1 past end 0.
-        string.setSpan(new AbsoluteSizeSpan(DimenUtils.dp2px(getContext(),35)),1,message.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new AbsoluteSizeSpan(DimenUtils.dpToPx(getContext(),35)),1,message.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(new StyleSpan(Typeface.BOLD),1,message.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         amountText.setText(string);
     }

@@ -100,10 +100,10 @@ public class PayCardAdapter extends RecyclerView.Adapter {
             gd.setColor(Bank.getColor(card.bankType));
             itemView.setBackground(gd);
             bankIcon.setImageResource(Bank.getIconResId(card.bankType));
-            bankName.setText(DataEncryptor.apply(Bank.getCnName(card.bankType)));
-            cardType.setText(DataEncryptor.apply(PayCard.Type.getCnName(card.cardType)));
-            cardNum.setText(DataEncryptor.apply(card.showCardNum()));
-            bindType.setText(DataEncryptor.apply(PayCard.BindType.getCnName(card.bindType)));
+            bankName.setText(DataEncryptor.toDisplayText(Bank.getCnName(card.bankType)));
+            cardType.setText(DataEncryptor.toDisplayText(PayCard.Type.getCnName(card.cardType)));
+            cardNum.setText(DataEncryptor.toDisplayText(card.showCardNum()));
+            bindType.setText(DataEncryptor.toDisplayText(PayCard.BindType.getCnName(card.bindType)));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -157,7 +157,7 @@ public class BalPayActivity extends BaseActivity implements BalPayContract.View2
     {
         String text = getString(R.string.confirm_pay, amount);
         SpannableString spannableString = new SpannableString(text);
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DimenUtils.dp2px(this, 22));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DimenUtils.dpToPx(this, 22));
         // The first five characters keep the button's text size, and everything from index 5 to
         // the end is drawn at 22dp. If the confirm_pay text before the amount changes length, this
         // offset must change with it. Text shorter than five characters makes setSpan throw.

@@ -117,12 +117,12 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
     String channelName = bundle.getString(CardTypeResolver.channelsKey);
     cardType = CardTypeResolver.resolveCardType(channelName);
     bindListeners();
-    // The adapter must exist before presenter.start(), because showBankList drops the list while
+    // The adapter must exist before presenter.onComplete(), because showBankList drops the list while
     // bankAdapter is null.
     initBankAdapter();
-    // setPresenter must have been called before the view is created. start() runs last, so every
+    // setPresenter must have been called before the view is created. onComplete() runs last, so every
     // view and listener it may update already exists.
-    presenter.start();
+    presenter.onComplete();
     NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "cn.com.elsatro.cashiersdk.ui.paycard.c");
     return content;
   }
@@ -524,7 +524,7 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
           Logger.debug("", "clicked--->"+position);
           // Choosing a bank hands the item to the presenter and closes the popup. The popup is
           // already assigned by the time any click can occur.
-          presenter.setSupportBank(bankAdapter.getItem(position));
+          presenter.setSupportBank((SupportBankTypeBean) bankAdapter.getItem(position));
           bankPopupWindow.dismiss();
         }
       });

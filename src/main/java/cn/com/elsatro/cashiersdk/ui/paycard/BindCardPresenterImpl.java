@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.com.elsatro.cashiersdk.CashierManager;
+import cn.com.elsatro.cashiersdk.PayResultManager;
 import cn.com.elsatro.cashiersdk.data.entity.Bank;
 import cn.com.elsatro.cashiersdk.data.entity.OrderInfo;
 import cn.com.elsatro.cashiersdk.data.entity.PayCard;
@@ -102,8 +102,8 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     if (tranType != 101 &&
         (apiId==null || !apiId.equals("yufu.quickpay"))) {
 
-      String userName = DataEncryptor.encrypt(orderInfo.userName);
-      String idCardNo = DataEncryptor.encrypt(orderInfo.idCardNo);
+      String userName = DataEncryptor.toDisplayText(orderInfo.userName);
+      String idCardNo = DataEncryptor.toDisplayText(orderInfo.idCardNo);
       bankCardView.setUserName(userName);
       bankCardView.setIdCardNo(idCardNo);
     }
@@ -111,12 +111,12 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
 
   public void attachBankCardView(BankCardView view) {
     bankCardView = view;
-    bankCardView.onResult(this);
+    bankCardView.setPresenter(this);
   }
 
   public void attachQuickPayView(QuickPayView view) {
     quickPayView = view;
-    quickPayView.onResult(this);
+    quickPayView.setPresenter(this);
   }
 
   OnStepChangeListener stepListener;
@@ -219,10 +219,10 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   public void submitQuickPay() {
     // The body carries paOrderNo, paDate and token stored by sendQuickPayOrder.
     String params = gson.toJson(quickPayParams);
-    Logger.d("", "quickPay params ready");
+    Logger.debug("", "quickPay params ready");
 
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().submitQuickPay(params, new ApiCallbacks.JsonRefreshHandler() {
+    PayCardRepository.getInstance().registerRefresh(params, new ApiCallbacks.JsonRefreshHandler() {
       @Override public void onSuccess(JSONObject data) {
         quickPayView.showLoading(false);
         notifyPayResult(data.toString());
@@ -251,7 +251,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   private void sendBindCard() {
     String params = gson.toJson(bindParams);
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().sendBindCard(params, new ApiCallbacks.JsonFormHandler() {
+    PayCardRepository.getInstance().registerForm(params, new ApiCallbacks.JsonFormHandler() {
       @Override public void onSuccess(JSONObject data) {
         // update bankCardId after successful card binding
         String bankCardId = data.optString("bankCardId");
@@ -276,7 +276,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   private void sendQuickPayOrder() {
     String params = gson.toJson(cardOrderParams);
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().sendQuickPayOrder(params, new ApiCallbacks.JsonLoginHandler() {
+    PayCardRepository.getInstance().registerLogin(params, new ApiCallbacks.JsonLoginHandler() {
       @Override public void onSuccess(JSONObject data) {
         quickPayView.showLoading(false);
         // optString yields "" for missing keys, so the later payment request then carries empty
@@ -340,10 +340,10 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     bankCardView.showLoading(true);
     JSONObject root = new JSONObject();
     JsonUtils.putSafely(root, "apiId", apiId);
-    PayCardRepository.getInstance().fetchPayCards(root.toString(), new ApiCallbacks.JsonResultHandler() {
+    PayCardRepository.getInstance().registerJsonResult(root.toString(), new ApiCallbacks.JsonResultHandler() {
       @Override
       public void onSuccess(JSONObject response) {
-        Logger.d("BindCardPresenter", "getSupportBankCardList--->" + response);
+        Logger.debug("BindCardPresenter", "getSupportBankCardList--->" + response);
         bankCardView.showLoading(false);
         try {
           // If "list" is absent, the previous value (null on the first load) is passed to
@@ -369,7 +369,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   public void requestBindMsgCode(String bankCardNo, String bankAccount, String phoneNum, String idCardNo,String cvn2,String expired,String encryptionOrderNo, final boolean openUrl) {
     bankCardView.showLoading(true);
     if (supportBank == null) {
-      Logger.e("Dev", "bankType is null");
+      Logger.error("Dev", "bankType is null");
       return;
     }
     JSONObject root = new JSONObject();
@@ -386,11 +386,11 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     JsonUtils.putSafely(root, "expired",expired);
     JsonUtils.putSafely(root, "encryptionOrderNo",encryptionOrderNo);
 
-    PayCardRepository.getInstance().requestBindMsg(root.toString(), new ApiCallbacks.JsonLoginHandler() {
+    PayCardRepository.getInstance().unregisterLogin(root.toString(), new ApiCallbacks.JsonLoginHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         token = response.optString("token");
-        Logger.i("Dev", "url received");
+        Logger.info("Dev", "url received");
         bankCardView.showLoading(false);
         if (openUrl) {
           bankCardView.openBindUrl(token);
@@ -401,7 +401,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
 
       @Override
       public void onError(String message) {
-        Logger.d("Dev", "getBindMsgCode error--->" + message);
+        Logger.debug("Dev", "getBindMsgCode error--->" + message);
         bankCardView.showError(message);
         bankCardView.showLoading(false);
       }
@@ -424,19 +424,19 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     JsonUtils.putSafely(root, "token", token);
     JsonUtils.putSafely(root, "bankCardNo", bankCardNo);
     JsonUtils.putSafely(root, "smsCode", smsCode);
-    PayCardRepository.getInstance().confirmBindMsg(root.toString(), new ApiCallbacks.JsonPayloadHandler() {
+    PayCardRepository.getInstance().registerPayload(root.toString(), new ApiCallbacks.JsonPayloadHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         bankCardView.showLoading(false);
-        Logger.d("Dev", "confirmBindMsg--->" + response);
-        Logger.d("Dev", "mBindCardBean.bankType-->" + bindParams.bankType);
+        Logger.debug("Dev", "confirmBindMsg--->" + response);
+        Logger.debug("Dev", "mBindCardBean.bankType-->" + bindParams.bankType);
         bankCardView.onBindSuccess();
       }
 
       @Override
       public void onError(String message) {
 
-        Logger.d("Dev", "confirmBindMsg error--->" + message);
+        Logger.debug("Dev", "confirmBindMsg error--->" + message);
         bankCardView.showError(message);
         bankCardView.showLoading(false);
       }
@@ -451,16 +451,16 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     String payResultJson;
     if (!TextUtils.isEmpty(responseData) && responseData.contains("R024")) {
       // R024 result code: transaction still processing
-      payResultJson = CashierManager.buildPayResult("9003", "交易处理中",
+      payResultJson = PayResultManager.buildResult("9003", "交易处理中",
           PayChannel.QUICK_PAY.name());
     } else {
-      payResultJson = CashierManager.buildPayResult("9000", "支付成功",
+      payResultJson = PayResultManager.buildResult("9000", "支付成功",
           PayChannel.QUICK_PAY.name());
     }
-    CashierManager sd = CashierManager.getInstance();
-    if (sd.getPayResultListener()!=null)
-      sd.getPayResultListener().getPayResult(payResultJson);
-    sd.release();
+    PayResultManager sd = PayResultManager.getInstance();
+    if (sd.getAppInterface()!=null)
+      sd.getAppInterface().getPayResult(payResultJson);
+    sd.clearAppInterface();
   }
 
   private static class CardOrderParams {

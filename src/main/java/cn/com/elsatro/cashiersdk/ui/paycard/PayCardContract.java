@@ -13,7 +13,7 @@ import java.util.List;
 public interface PayCardContract {
 
   /**
-   * The presenter hands itself to the view through onResult when the view is attached.
+   * The presenter hands itself to the view through setPresenter when the view is attached.
    */
   interface BankCardView extends ValueCallback<BindCardPresenter> {
     // view actions

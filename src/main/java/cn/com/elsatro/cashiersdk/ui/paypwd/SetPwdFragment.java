@@ -144,7 +144,7 @@ public class SetPwdFragment extends Fragment implements PayPwdContract.SetPwdVie
             @Override
             public Float getFloatValue(Keyboard.Key key) {
                 // Every key gets 19 dp converted to pixels.
-                return DimenUtils.dpToPx(context, 19.0f);
+                return (float) DimenUtils.dpToPx(context, 19.0f);
             }
 
             @Override

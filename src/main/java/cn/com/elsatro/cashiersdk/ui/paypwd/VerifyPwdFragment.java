@@ -143,7 +143,7 @@ public class VerifyPwdFragment extends Fragment implements PayPwdContract.Verify
             @Override
             public Float getFloatValue(Keyboard.Key key) {
                 // Every key gets 19 dp converted to pixels.
-                return DimenUtils.dpToPx(context, 19.0f);
+                return (float) DimenUtils.dpToPx(context, 19.0f);
             }
 
             @Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Contract between the card payment screens and their presenter. Both views receive the same
- * AgentPayPresenter through ValueCallback.onResult.
+ * AgentPayPresenter through ValueCallback.setPresenter.
  */
 public interface AgentPayContract {
     interface AgentPayView extends ValueCallback<AgentPayPresenter> {
@@ -52,7 +52,7 @@ public interface AgentPayContract {
 
         void showError(String errorMessage);
 
-        void showMessage(String message);
+        void showBankError(String message);
 
         void showLoading(boolean isShow);
 

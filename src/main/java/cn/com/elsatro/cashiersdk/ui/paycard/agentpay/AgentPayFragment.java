@@ -83,8 +83,8 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
             cardNumText.setText(orderInfo.selectedPayCard.showCardNum());
             String text = getString(R.string.confirm_pay, orderInfo.curAndAmount);
             SpannableString spannableString = new SpannableString(text);
-            AbsoluteSizeSpan textSize = new AbsoluteSizeSpan(DimenUtils.toPixels(getContext(), 22));
-            // Everything from index 5 to the end is drawn at 22, converted by DimenUtils.toPixels.
+            AbsoluteSizeSpan textSize = new AbsoluteSizeSpan(DimenUtils.dpToPx(getContext(), 22));
+            // Everything from index 5 to the end is drawn at 22, converted by DimenUtils.dpToPx.
             // For a 12-character text that means characters 5 to 11. The formatted confirm_pay
             // text must be at least five characters long, or setSpan throws.
             spannableString.setSpan(textSize, 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -124,7 +124,7 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
                 if (TextUtils.isEmpty(authCode)) {
                     Toast.makeText(getActivity(), "支付密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The presenter must have been supplied through onResult before the first tap.
+                    // The presenter must have been supplied through setPresenter before the first tap.
                     presenter.bindCard(orderInfo.preOrderNo, orderInfo.selectedPayCard.cardId, EncryptUtil.encrypt(authCode));
                 }
                 NBSActionInstrumentation.onClickEventExit();
@@ -138,7 +138,7 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
     }
 
     @Override
-    public void onResult(AgentPayContract.AgentPayPresenter presenter) {
+    public void setPresenter(AgentPayContract.AgentPayPresenter presenter) {
         this.presenter = presenter;
     }
 

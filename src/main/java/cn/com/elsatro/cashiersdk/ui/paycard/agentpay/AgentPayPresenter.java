@@ -82,7 +82,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
 
         view.showLoading(true);
 
-        PayCardRepository.getInstance().registerPayTypes(new ApiCallbacks.JsonPayHandler() {
+        PayCardRepository.getInstance().registerDefault(new ApiCallbacks.JsonPayHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 /**
  * Second step of the password change. It collects the new payment password and submits it with the
- * auth code taken from the fragment arguments. The presenter arrives through onResult.
+ * auth code taken from the fragment arguments. The presenter arrives through setPresenter.
  */
 @NBSInstrumented
 public class ModifyPasswordFragment extends Fragment implements PasswordContract.ModifyPasswordView {
@@ -133,7 +133,7 @@ public class ModifyPasswordFragment extends Fragment implements PasswordContract
             Toast.makeText(getActivity(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
             return;
         }
-        // presenter stays null until the presenter's setModifyView has called onResult on this
+        // presenter stays null until the presenter's setModifyView has called setPresenter on this
         // fragment.
         presenter.modifyPassword(authCode, password);
     }
@@ -143,7 +143,7 @@ public class ModifyPasswordFragment extends Fragment implements PasswordContract
     }
 
     @Override
-    public void onResult(PasswordContract.ModifyPasswordPresenter presenter) {
+    public void setPresenter(PasswordContract.ModifyPasswordPresenter presenter) {
         this.presenter = presenter;
     }
 

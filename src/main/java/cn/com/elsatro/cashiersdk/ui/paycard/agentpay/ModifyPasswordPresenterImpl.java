@@ -10,7 +10,7 @@ import cn.com.elsatro.cashiersdk.util.EncryptUtil;
 
 /**
  * One presenter drives both password screens. Each view setter hands this instance back to its
- * view through onResult, and that is how the views get their presenter.
+ * view through setPresenter, and that is how the views get their presenter.
  */
 public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPasswordPresenter {
 
@@ -28,12 +28,12 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
      */
     public void setAuthView(PasswordContract.PasswordAuthView view) {
         this.authView = view;
-        this.authView.onResult(this);
+        this.authView.setPresenter(this);
     }
 
     public void setModifyView(PasswordContract.ModifyPasswordView view){
         this.modifyView = view;
-        this.modifyView.onResult(this);
+        this.modifyView.setPresenter(this);
     }
 
     public void setNavigator(PasswordContract.PasswordNavigator navigator) {

@@ -6,7 +6,7 @@ import cn.com.elsatro.cashiersdk.ValueCallback;
 public interface PasswordContract {
 
     /**
-     * Both password views receive the same ModifyPasswordPresenter through ValueCallback.onResult,
+     * Both password views receive the same ModifyPasswordPresenter through ValueCallback.setPresenter,
      * so one presenter serves both the verify screen and the modify screen.
      */
     interface PasswordAuthView extends ValueCallback<ModifyPasswordPresenter> {

@@ -164,7 +164,7 @@ public class PayCardListActivity extends BaseActivity implements PayCardListCont
         // The channel list decides which cards may show. DBIT keeps only debit cards, CRDT keeps
         // only credit cards, and any other resolved type leaves the list unfiltered. Card types
         // are matched to the enum name ignoring case.
-        String temp_channel_str = bundle.getString(CardTypeResolver.PARAM_CHANNEL_LIST);
+        String temp_channel_str = bundle.getString(CardTypeResolver.channelsKey);
         Logger.log("Nora", "channel pppp--->" + temp_channel_str);
 
         PayCard.Type channelType = CardTypeResolver.resolveCardType(temp_channel_str);
