@@ -1,14 +1,16 @@
 #!/usr/bin/env bash
-# Puts the unpacked AARs' classes on the class path (target/classes) and makes R and the
+# Unpacks the AARs, puts their classes on the class path (target/classes) and makes R and the
 # resource apk with Debian's aapt; writes Robolectric's test_config.properties.
 set -euo pipefail
 out=$1; framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res=(-S "$root/src/main/res"); packages=()
-for aar in "$out"/aars/*/; do
+for file in "$out"/aars/*.aar; do
+    aar=${file%.aar}/
+    mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes"
+        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out/classes"
     done
     [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ] && res+=(-S "${aar}res")
     [ -s "$aar"R.txt ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml)")
