@@ -10,7 +10,7 @@ for file in "$out"/aars/*.aar; do
     aar=${file%.aar}/
     mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out/classes"
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out/classes"
     done
     [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ] && res+=(-S "${aar}res")
     [ -s "$aar"R.txt ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml)")
