@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import cn.com.elsatro.cashiersdk.R;
 import cn.com.elsatro.cashiersdk.data.entity.ItemModule;
-import cn.com.elsatro.cashiersdk.data.entity.OrderInfo;
-import cn.com.elsatro.cashiersdk.data.entity.PayCard;
 import cn.com.elsatro.cashiersdk.data.entity.PayChannel;
 import cn.com.elsatro.cashiersdk.ui.CashierContract;
 import cn.com.elsatro.cashiersdk.ui.paycard.list.PayCardListActivity;
@@ -71,15 +69,8 @@ public class PayChannelManager {
         container.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rows.clear();
-        cardText = null;
-        if (items == null) {
-            return container;
-        }
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (ItemModule item : items) {
-            if (item == null) {
-                continue;
-            }
             View rowView = inflater.inflate(R.layout.ch_item_pay_channel, container, false);
             final ChannelRow row = new ChannelRow(item, rowView);
             bindRow(row);
@@ -96,9 +87,7 @@ public class PayChannelManager {
         TextView titleView = (TextView) row.view.findViewById(R.id.ch_channel_title);
         TextView marketView = (TextView) row.view.findViewById(R.id.ch_channel_market);
 
-        if (item.getIconId() != 0) {
-            iconView.setImageResource(item.getIconId());
-        }
+        iconView.setImageResource(item.getIconId());
         titleView.setText(item.getTitle());
         if (!TextUtils.isEmpty(item.marketInfo)) {
             marketView.setText(item.marketInfo);
@@ -122,10 +111,6 @@ public class PayChannelManager {
 
         if (TextUtils.equals(item.getItemType(), PayChannel.QUICK_PAY.name())) {
             cardText = (TextView) row.view.findViewById(R.id.ch_channel_card);
-            String firstCard = firstQuickCard();
-            if (firstCard != null) {
-                cardText.setText(firstCard);
-            }
             row.cardLine.setVisibility(View.VISIBLE);
             row.cardLine.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,41 +137,14 @@ public class PayChannelManager {
         for (ChannelRow row : rows) {
             row.check.setChecked(row == chosen);
         }
-        if (callback != null) {
-            callback.onValueReceived(chosen.item.getItemType());
-        }
+        callback.onValueReceived(chosen.item.getItemType());
     }
 
     private void openCardList() {
         Intent intent = new Intent(activity, PayCardListActivity.class);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
+        intent.putExtras(extras);
         intent.putExtra("tran_in_type", TRAN_TYPE_CHOOSE_CARD);
         fragment.startActivityForResult(intent, REQUEST_CHOOSE_CARD);
-    }
-
-    /**
-     * The card the presenter takes when quick pay is chosen with no card picked: the first of the
-     * order's quick cards. Null when there is none.
-     */
-    private String firstQuickCard() {
-        if (extras == null) {
-            return null;
-        }
-        Object param = extras.getSerializable("tran_in_param");
-        if (!(param instanceof OrderInfo)) {
-            return null;
-        }
-        OrderInfo orderInfo = (OrderInfo) param;
-        if (orderInfo.quickInfos == null || orderInfo.quickInfos.isEmpty()) {
-            return null;
-        }
-        PayCard card = orderInfo.quickInfos.get(0);
-        if (card == null || card.cardNum == null) {
-            return null;
-        }
-        return card.shortInfo();
     }
 
     /**
