@@ -8,6 +8,7 @@ import cn.com.elsatro.cashiersdk.util.Logger;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends an HTTP POST whose body holds the params as form fields.
@@ -23,13 +24,7 @@ public class PostRequest extends ParamsRequest<PostRequest> {
             if (url == null || url.length() == 0) {
                 throw new IllegalArgumentException("url can not be null !");
             }
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    bodyBuilder.add(key, params.get(key));
-                }
-            }
-            Request.Builder builder = new Request.Builder().url(url).post(bodyBuilder.build());
+            Request.Builder builder = new Request.Builder().url(url).post(body());
             addHeaders(builder, headers);
             if (tag != null) {
                 builder.tag(tag);
@@ -40,5 +35,15 @@ public class PostRequest extends ParamsRequest<PostRequest> {
             Logger.log("CashierLog", "Post enqueue error:" + e.getMessage());
             listener.onFailure(0, e.getMessage());
         }
+    }
+
+    protected RequestBody body() {
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                bodyBuilder.add(key, params.get(key));
+            }
+        }
+        return bodyBuilder.build();
     }
 }
