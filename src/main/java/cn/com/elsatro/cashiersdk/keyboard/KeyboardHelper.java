@@ -2,11 +2,8 @@ package cn.com.elsatro.cashiersdk.keyboard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +17,7 @@ import java.lang.reflect.Method;
  * Binds the SDK's keyboard to an EditText in place of the system one. The keyboard is a
  * KeyboardWithSearchView laid over the bottom of the activity's content; every helper of one
  * activity shares it. It shows while a bound field has focus and hides when the focus moves to its
- * hidden EditText (the keyboards' focus target: the hide and done keys, or back) or anywhere else.
+ * hidden EditText (the keyboards' focus target: the hide and done keys) or anywhere else.
  */
 public class KeyboardHelper {
 
@@ -29,9 +26,6 @@ public class KeyboardHelper {
 
     private final Context context;
     private KeyboardWithSearchView keyboardLayout;
-    // Set while the keyboard is being hidden, so a focus handed back to a bound field on the way
-    // does not show it again.
-    private static boolean hiding;
 
     public KeyboardHelper(Context context) {
         this.context = context;
@@ -39,20 +33,14 @@ public class KeyboardHelper {
 
     /**
      * Keys of the keyboard edit the field through BaseKeyboard.onKey. The system keyboard no longer
-     * shows for the field; the SDK keyboard shows when the field gets focus or is touched.
+     * shows for the field; the SDK keyboard shows while the field has focus.
      */
     public void bind(final EditText editText, final BaseKeyboard keyboard) {
         keyboard.setEditText(editText);
         disableSystemKeyboard(editText);
-
-        // Any focus listener set before keeps running.
-        final View.OnFocusChangeListener previous = editText.getOnFocusChangeListener();
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (previous != null) {
-                    previous.onFocusChange(v, hasFocus);
-                }
                 if (hasFocus) {
                     show(editText, keyboard);
                 } else {
@@ -60,127 +48,45 @@ public class KeyboardHelper {
                 }
             }
         });
-
-        // A touch on a field that kept its focus brings a hidden keyboard back; the first touch is
-        // handled by the focus listener.
-        editText.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && editText.hasFocus()) {
-                    show(editText, keyboard);
-                }
-                return false;
-            }
-        });
-
-        // Back hides the keyboard first.
-        editText.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_BACK || !isShowing(keyboard)) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    keyboard.requestFocusOnTarget();
-                }
-                return true;
-            }
-        });
-
         if (editText.hasFocus()) {
             show(editText, keyboard);
         }
     }
 
     private void show(EditText editText, BaseKeyboard keyboard) {
-        if (hiding) {
-            return;
-        }
         KeyboardWithSearchView layout = obtainKeyboardLayout();
         if (layout == null) {
             return;
         }
         keyboard.setFocusTarget(layout.getEditText());
         BaseKeyboardView keyboardView = layout.getBaseKeyboardView();
-        if (keyboardView != null) {
-            if (keyboardView.getKeyboard() != keyboard) {
-                keyboardView.setKeyboard(keyboard);
-            }
-            keyboardView.setOnKeyboardActionListener(keyboard);
+        if (keyboardView.getKeyboard() != keyboard) {
+            keyboardView.setKeyboard(keyboard);
         }
+        keyboardView.setOnKeyboardActionListener(keyboard);
         hideSystemKeyboard(editText);
-        layout.setVisibility(View.VISIBLE);
-        panelOf(layout).setVisibility(View.VISIBLE);
+        layout.getKeyboadViewContainer().setVisibility(View.VISIBLE);
     }
 
     /**
      * Hides the shared keyboard once the focus change in progress is over, unless by then the
-     * field of the keyboard it shows has the focus again (focus moved between bound fields).
+     * field of the keyboard it shows has the focus again (focus moved between bound fields, or a
+     * page was added with its field focused).
      */
     private void scheduleHide() {
         final KeyboardWithSearchView layout = keyboardLayout;
-        if (layout == null || panelOf(layout).getVisibility() != View.VISIBLE) {
+        if (layout == null) {
             return;
         }
         layout.post(new Runnable() {
             @Override
             public void run() {
-                BaseKeyboardView keyboardView = layout.getBaseKeyboardView();
-                if (keyboardView != null && keyboardView.getKeyboard() instanceof BaseKeyboard) {
-                    EditText field = ((BaseKeyboard) keyboardView.getKeyboard()).getEditText();
-                    if (field != null && field.hasFocus()) {
-                        return;
-                    }
+                EditText field = ((BaseKeyboard) layout.getBaseKeyboardView().getKeyboard()).getEditText();
+                if (!field.hasFocus()) {
+                    layout.getKeyboadViewContainer().setVisibility(View.GONE);
                 }
-                hideLayout(layout);
             }
         });
-    }
-
-    private void hideLayout(KeyboardWithSearchView layout) {
-        hiding = true;
-        try {
-            panelOf(layout).setVisibility(View.GONE);
-        } finally {
-            hiding = false;
-        }
-    }
-
-    /**
-     * The part that shows and hides: the keyboard's container, or the keyboard view alone when
-     * the container holds the focus target too. The focus target stays visible, so it keeps the
-     * focus while the keyboard is hidden.
-     */
-    private static View panelOf(KeyboardWithSearchView layout) {
-        View container = layout.getKeyboadViewContainer();
-        View focusTarget = layout.getEditText();
-        if (container != null && !isInside(focusTarget, container)) {
-            return container;
-        }
-        View keyboardView = layout.getBaseKeyboardView();
-        return keyboardView != null ? keyboardView : layout;
-    }
-
-    private static boolean isInside(View view, View ancestor) {
-        if (view == null) {
-            return false;
-        }
-        View current = view;
-        while (current != null) {
-            if (current == ancestor) {
-                return true;
-            }
-            current = current.getParent() instanceof View ? (View) current.getParent() : null;
-        }
-        return false;
-    }
-
-    private boolean isShowing(BaseKeyboard keyboard) {
-        if (keyboardLayout == null || panelOf(keyboardLayout).getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        BaseKeyboardView keyboardView = keyboardLayout.getBaseKeyboardView();
-        return keyboardView == null || keyboardView.getKeyboard() == keyboard;
     }
 
     /**
@@ -188,79 +94,35 @@ public class KeyboardHelper {
      * the context is no activity.
      */
     private KeyboardWithSearchView obtainKeyboardLayout() {
-        if (keyboardLayout != null && keyboardLayout.getParent() != null) {
+        if (keyboardLayout != null) {
             return keyboardLayout;
         }
-        Activity activity = findActivity(context);
-        if (activity == null) {
+        if (!(context instanceof Activity)) {
             return null;
         }
-        View contentView = activity.findViewById(android.R.id.content);
-        if (!(contentView instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup content = (ViewGroup) contentView;
+        FrameLayout content = ((Activity) context).findViewById(android.R.id.content);
         View existing = content.findViewWithTag(KEYBOARD_TAG);
-        if (existing instanceof KeyboardWithSearchView) {
+        if (existing != null) {
             keyboardLayout = (KeyboardWithSearchView) existing;
             return keyboardLayout;
         }
 
-        final KeyboardWithSearchView layout = new KeyboardWithSearchView(activity);
+        KeyboardWithSearchView layout = new KeyboardWithSearchView(context);
         layout.setTag(KEYBOARD_TAG);
-        panelOf(layout).setVisibility(View.GONE);
+        layout.getKeyboadViewContainer().setVisibility(View.GONE);
         // Touches between the keys stay on the keyboard.
         layout.setClickable(true);
-        if (layout.getRecyclerView() != null) {
-            layout.getRecyclerView().setVisibility(View.GONE);
-        }
+        layout.getRecyclerView().setVisibility(View.GONE);
         BaseKeyboardView keyboardView = layout.getBaseKeyboardView();
-        if (keyboardView != null) {
-            // Touching a key must not take the focus from the field it edits.
-            keyboardView.setFocusable(false);
-            keyboardView.setFocusableInTouchMode(false);
-            keyboardView.setPreviewEnabled(false);
-        }
-        EditText focusTarget = layout.getEditText();
-        if (focusTarget != null) {
-            focusTarget.setVisibility(View.VISIBLE);
-            focusTarget.setFocusable(true);
-            focusTarget.setFocusableInTouchMode(true);
-            disableSystemKeyboard(focusTarget);
-            focusTarget.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    if (hasFocus) {
-                        hideSystemKeyboard(v);
-                        scheduleHide();
-                    }
-                }
-            });
-        }
+        // Touching a key must not take the focus from the field it edits.
+        keyboardView.setFocusable(false);
+        keyboardView.setPreviewEnabled(false);
+        disableSystemKeyboard(layout.getEditText());
 
-        if (content instanceof FrameLayout) {
-            content.addView(layout, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT,
-                    Gravity.BOTTOM));
-        } else {
-            content.addView(layout, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        content.addView(layout, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         keyboardLayout = layout;
         return layout;
-    }
-
-    private static Activity findActivity(Context context) {
-        Context current = context;
-        while (current instanceof ContextWrapper) {
-            if (current instanceof Activity) {
-                return (Activity) current;
-            }
-            current = ((ContextWrapper) current).getBaseContext();
-        }
-        return null;
     }
 
     private void hideSystemKeyboard(View view) {

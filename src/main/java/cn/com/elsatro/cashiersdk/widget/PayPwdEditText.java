@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -153,7 +152,7 @@ public class PayPwdEditText extends FrameLayout {
     private void buildBoxes(int bgRes, int length, float splitLineWidth, int splitLineColor,
                             int pwdColor, int pwdSizeSp) {
         pwdLength = Math.max(1, length);
-        editText.setFilters(new InputFilter[]{new DigitsFilter(), new InputFilter.LengthFilter(pwdLength)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(pwdLength)});
 
         boxContainer.removeAllViews();
         if (bgRes != 0) {
@@ -206,24 +205,6 @@ public class PayPwdEditText extends FrameLayout {
         }
     }
 
-    /**
-     * Without an exact height the view is as tall as one box is wide, so the boxes are square.
-     */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
-                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && width > 0) {
-            int height = (width - getPaddingLeft() - getPaddingRight()) / pwdLength
-                    + getPaddingTop() + getPaddingBottom();
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-                height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-            }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     public void setOnTextChangeListener(OnTextChangeListener listener) {
         this.textChangeListener = listener;
     }
@@ -248,27 +229,5 @@ public class PayPwdEditText extends FrameLayout {
      */
     public void clearText() {
         editText.setText("");
-    }
-
-    /**
-     * Lets only the digits 0-9 through.
-     */
-    private static class DigitsFilter implements InputFilter {
-        @Override
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            StringBuilder digits = null;
-            for (int i = start; i < end; i++) {
-                char c = source.charAt(i);
-                if (c < '0' || c > '9') {
-                    if (digits == null) {
-                        digits = new StringBuilder(source.subSequence(start, i));
-                    }
-                } else if (digits != null) {
-                    digits.append(c);
-                }
-            }
-            // null keeps the source as it is.
-            return digits;
-        }
     }
 }
