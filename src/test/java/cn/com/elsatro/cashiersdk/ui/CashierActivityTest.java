@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public class CashierActivityTest {
         String info = "{\"orderInfo\":{\"orderNo\":\"NO1\",\"orderAmt\":\"1234\",\"currency\":\"CNY\",\"subject\":\"书\","
                 + "\"invalidDate\":\"" + (System.currentTimeMillis() + 600000) + "\"},"
                 + "\"sdkInfo\":[{\"channel\":\"ALIPAY\"},{\"channel\":\"WEPAY\"},{\"channel\":\"BALANCE_PAY\"}],"
-                + "\"accounts\":{\"balance\":5000},\"quickInfos\":[],\"preOrderNo\":\"NO1\",\"supportChannels\":\"ALIPAY,BALANCE_PAY\"}";
+                + "\"accounts\":{\"balance\":5000},\"quickInfos\":[],\"preOrderNo\":\"NO1\",\"tran_channels\":\"ALIPAY,BALANCE_PAY\"}";
         Intent intent = new Intent().putExtra("key_cashier_info", info);
         ActivityController<CashierActivity> controller = Robolectric.buildActivity(CashierActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
@@ -34,7 +33,7 @@ public class CashierActivityTest {
         TextView order = activity.findViewById(R.id.tv_pay_order_num);
         assertTrue(amount.getText().toString(), amount.getText().toString().contains("12.34"));
         assertEquals("书-NO1", order.getText().toString());
-        ViewGroup channels = activity.findViewById(R.id.pay_channel_container);
-        System.out.println("children " + channels.getChildCount());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pay_channel_container)).getChildAt(0);
+        assertEquals(2, rows.getChildCount());
     }
 }
