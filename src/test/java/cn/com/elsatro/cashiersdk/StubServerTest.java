@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import cn.com.elsatro.cashiersdk.data.repository.PayCardRepository;
 import cn.com.elsatro.cashiersdk.data.repository.PayRemoteSource;
+import cn.com.elsatro.cashiersdk.wxapi.WxPayRegistry;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ public abstract class StubServerTest {
 
     @Before
     public void startServer() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{PayCardRepository.class, PayRemoteSource.class}) {
+        for (Class<?> singleton : new Class<?>[]{PayCardRepository.class, PayRemoteSource.class,
+                WxPayRegistry.class}) {
             Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

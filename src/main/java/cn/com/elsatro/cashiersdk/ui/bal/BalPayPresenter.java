@@ -116,7 +116,7 @@ public class BalPayPresenter implements BalPayContract.Presenter
      */
     private void notifyPaySuccess()
     {
-        String resultStr = PayResultManager.buildResult("9000", "支付成功", PayChannel.QUICK_PAY.name());
+        String resultStr = PayResultManager.buildResult("9000", "支付成功", PayChannel.BALANCE_PAY.name());
         PayResultManager manager = PayResultManager.getInstance();
 
         // Without a registered interface the result is dropped, but the interface is still
