@@ -12,10 +12,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.ActionMode;
 import android.view.Gravity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -81,28 +78,6 @@ public class PayPwdEditText extends FrameLayout {
         editText.setLongClickable(false);
         editText.setSingleLine(true);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        // No copy or paste menu on the hidden text.
-        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-
-            }
-        });
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -125,8 +100,6 @@ public class PayPwdEditText extends FrameLayout {
         boxContainer = new LinearLayout(context);
         boxContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(boxContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        buildBoxes(0, 6, 1.0f, Color.LTGRAY, Color.BLACK, 20);
     }
 
     /**
@@ -143,29 +116,18 @@ public class PayPwdEditText extends FrameLayout {
     public void initStyle(@DrawableRes int bgRes, int length, float splitLineWidth,
                           @ColorRes int splitLineColorRes, @ColorRes int pwdColorRes, int pwdSizeSp) {
         Context context = getContext();
-        buildBoxes(bgRes, length, splitLineWidth,
-                ContextCompat.getColor(context, splitLineColorRes),
-                ContextCompat.getColor(context, pwdColorRes),
-                pwdSizeSp);
-    }
-
-    private void buildBoxes(int bgRes, int length, float splitLineWidth, int splitLineColor,
-                            int pwdColor, int pwdSizeSp) {
-        pwdLength = Math.max(1, length);
+        int splitLineColor = ContextCompat.getColor(context, splitLineColorRes);
+        int pwdColor = ContextCompat.getColor(context, pwdColorRes);
+        pwdLength = length;
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(pwdLength)});
 
         boxContainer.removeAllViews();
-        if (bgRes != 0) {
-            boxContainer.setBackgroundResource(bgRes);
-        } else {
-            boxContainer.setBackground(null);
-        }
-        float density = getResources().getDisplayMetrics().density;
-        int lineWidth = splitLineWidth <= 0 ? 0 : Math.max(1, Math.round(splitLineWidth * density));
+        boxContainer.setBackgroundResource(bgRes);
+        int lineWidth = Math.max(1, Math.round(splitLineWidth * getResources().getDisplayMetrics().density));
 
         boxes = new TextView[pwdLength];
         for (int i = 0; i < pwdLength; i++) {
-            if (i > 0 && lineWidth > 0) {
+            if (i > 0) {
                 View line = new View(getContext());
                 line.setBackgroundColor(splitLineColor);
                 boxContainer.addView(line, new LinearLayout.LayoutParams(lineWidth, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -174,18 +136,8 @@ public class PayPwdEditText extends FrameLayout {
             box.setGravity(Gravity.CENTER);
             box.setTextColor(pwdColor);
             box.setTextSize(TypedValue.COMPLEX_UNIT_SP, pwdSizeSp);
-            box.setClickable(false);
-            box.setFocusable(false);
             boxContainer.addView(box, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             boxes[i] = box;
-        }
-
-        // A shorter length cuts the text already typed; the filters only act on new input.
-        Editable text = editText.getText();
-        if (text.length() > pwdLength) {
-            text.delete(pwdLength, text.length());
-        } else {
-            showDots(text.length());
         }
     }
 
