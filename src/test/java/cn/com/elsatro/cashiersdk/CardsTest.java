@@ -116,8 +116,9 @@ public class CardsTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("信用卡", ((TextView) bind.findViewById(R.id.tv_pay_card_type)).getText().toString());
         bind.findViewById(R.id.ll_bank_name).performClick();
-        RecyclerView banks = laidOut((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.rv_bankinfor_list));
+        final RecyclerView banks = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_bankinfor_list);
+        waitUntil(() -> laidOut(banks).getChildCount() > 3);
         banks.getChildAt(3).performClick();
         assertEquals("招商银行", ((TextView) bind.findViewById(R.id.tv_bank_name)).getText().toString());
         type(bind, R.id.et_card_num, "6225880299998888");
@@ -154,8 +155,10 @@ public class CardsTest extends StubServerTest {
         type(bind, R.id.et_card_num, "6222021234567890");
         type(bind, R.id.et_phone_num, "13812345678");
         bind.findViewById(R.id.ll_bank_name).performClick();
-        laidOut((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.rv_bankinfor_list)).getChildAt(0).performClick();
+        final RecyclerView banks = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_bankinfor_list);
+        waitUntil(() -> laidOut(banks).getChildCount() > 0);
+        banks.getChildAt(0).performClick();
         bind.findViewById(R.id.btn_next_step).performClick();
 
         WebViewActivity web = next(bind);
