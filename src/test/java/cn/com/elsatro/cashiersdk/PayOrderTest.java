@@ -163,6 +163,9 @@ public class PayOrderTest extends StubServerTest {
         waitUntil(() -> agent.isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("PAID", server.orderStatus("ORD1001"));
+        assertEquals("[{\"resultCode\":\"9000\",\"resultMsg\":\"支付成功\",\"payChannel\":\"DS\"}]",
+                hostResults.toString());
+        assertNull(PayResultManager.getInstance().getAppInterface());
         deliverResult(cashier, agent);
         assertTrue(cashier.isFinishing());
     }
@@ -175,6 +178,9 @@ public class PayOrderTest extends StubServerTest {
         agent.findViewById(R.id.btn_confirm).performClick();
         waitForToast("支付失败，代扣密码错误");
         assertEquals("UNPAID", server.orderStatus("ORD1001"));
+        deliverResult(cashier, agent);
+        assertTrue(cashier.isFinishing());
+        assertTrue(hostResults.isEmpty());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
                     presenter.onUnbindSuccess();
                     break;
                 }
-                // Code 102 comes from BindAgentpayCardActivity, and a successful bind closes the
-                // host activity.
+                // Code 102 comes from BindAgentpayCardActivity's withhold pay: paid (the host was
+                // told) or failed, it closes the host activity.
                 case 102:{ // 代扣卡绑定
                     getActivity().finish();
                     break;

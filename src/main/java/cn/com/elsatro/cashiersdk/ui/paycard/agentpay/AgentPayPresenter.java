@@ -3,12 +3,14 @@ package cn.com.elsatro.cashiersdk.ui.paycard.agentpay;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.elsatro.cashiersdk.PayResultManager;
 import cn.com.elsatro.cashiersdk.data.entity.AgentPayBean;
 import cn.com.elsatro.cashiersdk.data.entity.AgentPayBindApplyBean;
 import cn.com.elsatro.cashiersdk.data.entity.AgentPayBindEnsureBean;
 import cn.com.elsatro.cashiersdk.data.entity.BankSiteBean;
 import cn.com.elsatro.cashiersdk.data.entity.BankSiteQueryBean;
 import cn.com.elsatro.cashiersdk.data.entity.BankTypeBean;
+import cn.com.elsatro.cashiersdk.data.entity.PayChannel;
 import cn.com.elsatro.cashiersdk.data.repository.ApiCallbacks;
 import cn.com.elsatro.cashiersdk.data.repository.PayCardRepository;
 
@@ -214,6 +216,12 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
             @Override
             public void onSuccess(JSONObject result) {
                 payView.showLoading(false);
+                // Only here is the host told: a wrong password (onMessage) also closes the screen.
+                PayResultManager manager = PayResultManager.getInstance();
+                if (manager.getAppInterface() != null) {
+                    manager.getAppInterface().getPayResult(PayResultManager.buildResult("9000", "支付成功", PayChannel.DS.name()));
+                }
+                manager.clearAppInterface();
                 payView.onPaySuccess();
             }
 
