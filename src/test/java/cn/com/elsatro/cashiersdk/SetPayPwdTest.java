@@ -66,15 +66,18 @@ public class SetPayPwdTest {
         assertEquals("", first.getPwdText());
         assertFalse(next.isEnabled());
 
-        // an equal one stays on the confirm page without a toast
+        // an equal one opens the success page without a toast, and its button closes the screen
         tap(first);
         type("123456");
         second = goNext(next);
         tap(second);
         type("123456");
         confirm();
-        assertEquals(1, fragments.getBackStackEntryCount());
+        assertEquals(2, fragments.getBackStackEntryCount());
         assertEquals(1, ShadowToast.shownToastCount());
+        View success = fragments.findFragmentById(R.id.content_frame).getView();
+        success.findViewById(R.id.btn_complete).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private PayPwdEditText goNext(Button next) {

@@ -47,8 +47,8 @@ public class PayPwdPresenterImpl implements PayPwdContract.PayPwdPresenter {
             // 完成设置
             verifyView.onVerifySuccess();
 
-            // A match goes to the success page (step 3) only when isResetFlow is true. Otherwise
-            // onVerifySuccess is the only effect.
+            // A match goes to the success page (step 3) when isResetFlow is true, as
+            // SetPayPwdActivity sets it. Otherwise onVerifySuccess is the only effect.
             if (isResetFlow) {
                 gotoSuccess();
             } else {

@@ -60,6 +60,7 @@ public class SetPayPwdActivity extends AppCompatActivity {
         // presenter before any button is clicked.
         presenter.setView(setPwdFragment);
         presenter.setVerifyView(verifyPwdFragment);
+        presenter.isResetFlow = true;
         presenter.setStepListener(new PayPwdContract.StepListener() {
             @Override
             public void onNavigate(int step) {
