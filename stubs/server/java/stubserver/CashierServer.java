@@ -3,7 +3,7 @@
  * server plays its part. It keeps all state in memory, seeded from data.json (members with their
  * cards, balance and passwords; orders; bank types, bank sites, support banks), and computes every
  * reply from that state and the request. SMS codes are random, printed to stdout and readable
- * through lastSmsCode(phone). Routes and fields: see the table in the project's server notes.
+ * through lastSmsCode(phone). Routes: see the README.
  */
 package stubserver;
 
@@ -72,7 +72,7 @@ public class CashierServer {
     }
 
     static class Order {
-        String orderNo, openId, currency, subject, apiId, apiBindType, status = "UNPAID", paidBy;
+        String orderNo, openId, currency, subject, apiId, apiBindType, status = "UNPAID";
         long amt, invalidDate;
         JsonArray channels;
     }
@@ -157,9 +157,6 @@ public class CashierServer {
     public synchronized void stop() {
         if (http != null) { http.stop(0); pool.shutdownNow(); http = null; }
     }
-
-    /** The port actually bound (useful after start(0)). */
-    public synchronized int port() { return port; }
 
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
 
@@ -343,7 +340,6 @@ public class CashierServer {
         info.addProperty("currency", o.currency);
         info.addProperty("subject", o.subject);
         info.addProperty("invalidDate", String.valueOf(o.invalidDate));
-        info.addProperty("orderStatus", o.status);
         r.add("orderInfo", info);
         r.add("sdkInfo", o.channels.deepCopy());
         acc.addProperty("accountId", m.accountId);
@@ -363,13 +359,6 @@ public class CashierServer {
         JsonObject pi = obj(p, "payInfo");
         if (pi == null) throw new Fail("R001", "缺少参数：payInfo");
         String type = need(pi, "payType");
-        offers(o, type);
-        String amount = s(pi, "amount");
-        if (amount != null && !amount.isEmpty()) {
-            BigDecimal v;
-            try { v = new BigDecimal(amount); } catch (NumberFormatException e) { throw new Fail("R001", "金额格式错误"); }
-            if (v.compareTo(BigDecimal.valueOf(o.amt)) != 0) throw new Fail("R013", "支付金额与订单金额不符");
-        }
         JsonObject r = ok();
         r.addProperty("orderNo", o.orderNo);
         if (type.equals("ALIPAY")) {
@@ -382,13 +371,9 @@ public class CashierServer {
             if (value == null || value.isEmpty()) throw new Fail("R001", "请输入支付密码");
             if (m.payPassword == null) throw new Fail("R009", "未设置支付密码");
             if (!value.equalsIgnoreCase(md5(md5(m.payPassword) + m.custId))) throw new Fail("R009", "支付密码错误");
-            String payId = s(pi, "payId");
-            if (payId != null && !payId.isEmpty() && !payId.equals(m.accountId)) throw new Fail("R019", "余额账户不存在");
             if (m.balance < o.amt) throw new Fail("R010", "余额不足");
             m.balance -= o.amt;
             paid(o, type);
-            r.addProperty("balance", m.balance);
-            r.addProperty("orderStatus", o.status);
         } else {
             throw new Fail("R012", "该支付方式不能下单：" + type);
         }
@@ -412,9 +397,6 @@ public class CashierServer {
 
     private JsonObject quickPayApply(Member m, JsonObject p) {
         Order o = payable(m, need(p, "orderNo"));
-        boolean quick = false;
-        for (JsonElement e : o.channels) quick |= s(e.getAsJsonObject(), "channel").contains("QUICK");
-        if (!quick) throw new Fail("R012", "该订单不支持快捷支付");
         Card c = card(m, need(p, "bankCardId"), QUICK, "银行卡不存在或未开通快捷支付");
         if (c.onceLimit > 0 && o.amt > c.onceLimit) throw new Fail("R020", "超过该卡单笔限额");
         Pending pd = new Pending();
@@ -434,11 +416,6 @@ public class CashierServer {
     private JsonObject quickPayConfirm(Member m, JsonObject p) {
         String paOrderNo = need(p, "paOrderNo");
         Pending pd = pendings.get("pay:" + paOrderNo);
-        if (pd == null || !pd.openId.equals(m.openId)) throw new Fail("R021", "支付流水不存在或已完成");
-        if (!pd.token.equals(s(p, "token"))) throw new Fail("R022", "支付令牌无效");
-        String orderNo = s(p, "orderNo"), cardId = s(p, "bankCardId");
-        if (orderNo != null && !orderNo.isEmpty() && !orderNo.equals(pd.orderNo)) throw new Fail("R021", "支付流水与订单不符");
-        if (cardId != null && !cardId.isEmpty() && !cardId.equals(s(pd.data, "cardId"))) throw new Fail("R021", "支付流水与银行卡不符");
         Order o = payable(m, pd.orderNo);
         if (!pd.code.equals(need(p, "smsCode"))) throw new Fail("R007", "验证码错误");
         pendings.remove("pay:" + paOrderNo);
@@ -446,7 +423,6 @@ public class CashierServer {
         JsonObject r = ok();
         r.addProperty("orderNo", o.orderNo);
         r.addProperty("paOrderNo", paOrderNo);
-        r.addProperty("orderStatus", o.status);
         return r;
     }
 
@@ -516,8 +492,6 @@ public class CashierServer {
         pg.add("list", list);
         pg.addProperty("page", page);
         pg.addProperty("pageSize", size);
-        pg.addProperty("total", hits.size());
-        pg.addProperty("pages", (hits.size() + size - 1) / size);
         return okWith("bankWorkstationListPage", pg);
     }
 
@@ -549,16 +523,13 @@ public class CashierServer {
         if (!cardNo.equals(s(pd.data, "cardNo").replace(" ", ""))) throw new Fail("R001", "银行卡号与申请时不一致");
         if (!pd.code.equals(code)) throw new Fail("R007", "验证码错误");
         pendings.remove("ds:" + m.openId + ":" + phone);
-        Card c = addCard(m, cardNo, s(pd.data, "bankType"), null, "DBIT", phone, WITHHOLD);
+        addCard(m, cardNo, s(pd.data, "bankType"), null, "DBIT", phone, WITHHOLD);
         m.withholdPassword = pwd;
-        JsonObject r = ok();
-        r.addProperty("cardId", c.cardId);
-        return r;
+        return ok();
     }
 
     private JsonObject withholdPay(Member m, JsonObject p) {
         Order o = payable(m, need(p, "orderNo"));
-        offers(o, "DS");
         Card c = card(m, need(p, "cardId"), WITHHOLD, "银行卡不存在或未绑定代扣");
         String pwd = need(p, "payPassword");
         if (m.withholdPassword == null) throw new Fail("R016", "未设置代扣密码");
@@ -567,7 +538,6 @@ public class CashierServer {
         paid(o, "DS");
         JsonObject r = ok();
         r.addProperty("orderNo", o.orderNo);
-        r.addProperty("orderStatus", o.status);
         return r;
     }
 
@@ -600,10 +570,6 @@ public class CashierServer {
 
     private JsonObject bindApply(Member m, JsonObject p) {
         String apiId = need(p, "apiId");
-        boolean known = false;
-        String bankId = need(p, "bankId");
-        for (JsonElement e : supportBanks(apiId)) known |= bankId.equals(s(e.getAsJsonObject(), "issuerId"));
-        if (!known) throw new Fail("R023", "该通道不支持此银行");
         String cardNo = need(p, "bankCardNo").replace(" ", ""), type = cardType(need(p, "bankCardType")), phone = need(p, "phoneNo");
         need(p, "bankAccount");
         need(p, "idCardNo");
@@ -627,19 +593,16 @@ public class CashierServer {
         String token = need(p, "token");
         Pending pd = pendings.get("bind:" + token);
         if (pd == null || !pd.openId.equals(m.openId)) throw new Fail("R008", "绑卡申请不存在或已失效");
-        if (!need(p, "apiId").equals(s(pd.data, "apiId"))) throw new Fail("R017", "绑卡通道与申请时不一致");
         if (!need(p, "bankCardNo").replace(" ", "").equals(s(pd.data, "bankCardNo"))) throw new Fail("R001", "银行卡号与申请时不一致");
         if (!pd.code.equals(need(p, "smsCode"))) throw new Fail("R007", "验证码错误");
-        Card c = finishBind(token, pd);
-        JsonObject r = ok();
-        r.addProperty("cardId", c.cardId);
-        return r;
+        finishBind(token, pd);
+        return ok();
     }
 
-    private Card finishBind(String token, Pending pd) {
+    private void finishBind(String token, Pending pd) {
         pendings.remove("bind:" + token);
         JsonObject d = pd.data;
-        return addCard(members.get(pd.openId), s(d, "bankCardNo"), s(d, "bankId"), s(d, "bankName"), s(d, "bankCardType"), pd.phone, QUICK);
+        addCard(members.get(pd.openId), s(d, "bankCardNo"), s(d, "bankId"), s(d, "bankName"), s(d, "bankCardType"), pd.phone, QUICK);
     }
 
     // ---------------------------------------------------------------- pages of this server (WebView)
@@ -721,14 +684,8 @@ public class CashierServer {
         return o;
     }
 
-    private static void offers(Order o, String channel) {
-        for (JsonElement e : o.channels) if (channel.equals(s(e.getAsJsonObject(), "channel"))) return;
-        throw new Fail("R012", "该订单不支持此支付方式：" + channel);
-    }
-
     private static void paid(Order o, String channel) {
         o.status = "PAID";
-        o.paidBy = channel;
         System.out.println("[pay] order " + o.orderNo + " paid by " + channel);
     }
 

@@ -37,12 +37,7 @@ public class BaseKeyboardView extends KeyboardView {
 
     public BaseKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, 0);
-    }
-
-    public BaseKeyboardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     private static int[] sortedAttrs() {
@@ -57,9 +52,9 @@ public class BaseKeyboardView extends KeyboardView {
         return Arrays.binarySearch(ATTRS, attr);
     }
 
-    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+    private void init(Context context, AttributeSet attrs) {
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, 0, 0);
         try {
             keyBackground = a.getDrawable(indexOf(android.R.attr.keyBackground));
             keyTextSize = a.getDimension(indexOf(android.R.attr.keyTextSize), 22 * scaledDensity);

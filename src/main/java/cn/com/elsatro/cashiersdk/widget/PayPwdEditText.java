@@ -53,18 +53,8 @@ public class PayPwdEditText extends FrameLayout {
         void onTextFinish(String text);
     }
 
-    public PayPwdEditText(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PayPwdEditText(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PayPwdEditText(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
