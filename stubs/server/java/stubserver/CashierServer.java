@@ -401,10 +401,8 @@ public class CashierServer {
         if (c.onceLimit > 0 && o.amt > c.onceLimit) throw new Fail("R020", "超过该卡单笔限额");
         Pending pd = new Pending();
         pd.openId = m.openId; pd.orderNo = o.orderNo; pd.phone = c.phoneNo; pd.code = sms(c.phoneNo); pd.token = hex(16);
-        pd.data.addProperty("cardId", c.cardId);
         String paOrderNo = "PA" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++seq);
         String paDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        pd.data.addProperty("paDate", paDate);
         pendings.put("pay:" + paOrderNo, pd);
         JsonObject r = ok();
         r.addProperty("paOrderNo", paOrderNo);
