@@ -278,6 +278,9 @@ public class CashierServer {
         List<String> a = seg.subList(Math.min(seg.size(), v2 ? 2 : 1), seg.size());
         String key = method + " " + api;
         if (key.equals("POST 3001")) return sdkAuth(p);
+        // The token upload follows a paid order, once the SDK has cleared its stored token: the
+        // token in the body names the member.
+        if (key.equals("POST 3011") && json && !p.has("paOrderNo") && !p.has("smsCode")) return uploadToken(need(p, "token"));
         if (!(method.equals("GET") || method.equals("POST")) || api.isEmpty()) throw new Fail("R404", "接口不存在：" + method + " /" + String.join("/", seg));
         Member m = member(auth);
         switch (key) {
@@ -285,8 +288,7 @@ public class CashierServer {
             case "POST 3003": return payOrder(m, p);
             case "POST 3009": return bindQuickCard(m, p);
             case "POST 3010": return quickPayApply(m, p);
-            case "POST 3011":
-                return json && !p.has("paOrderNo") && !p.has("smsCode") ? uploadToken(need(p, "token")) : quickPayConfirm(m, p);
+            case "POST 3011": return quickPayConfirm(m, p);
             case "GET 3012": return bindInfo(m, arg(a, 0, "preOrderNo"));
             case "GET 3013":
                 order(m, arg(a, 0, "preOrderNo"));

@@ -69,6 +69,17 @@ public class CardManagementTest extends StubServerTest {
     @Test
     public void aWithholdCardIsAddedWithASiteACodeAndAPayPassword() throws Exception {
         final CashierCardActivity cards = manageCards();
+        // a code request whose reply comes after the form is closed is dropped
+        BindAgentpayCardActivity left = openWithholdForm(cards);
+        chooseBankAndSite(left, 2, "北京");
+        type(left, R.id.et_bank_card_num, "6217001234567890");
+        type(left, R.id.et_user_name, "张三");
+        type(left, R.id.et_id_card_no, "110101199003071234");
+        type(left, R.id.et_phone_num, "13812345678");
+        left.findViewById(R.id.btn_auth_code).performClick();
+        controller(left).pause().stop().destroy();
+        waitForReplies();
+
         BindAgentpayCardActivity bind = openWithholdForm(cards);
         chooseBankAndSite(bind, 2, "北京");
         assertEquals("建设银行", ((TextView) bind.findViewById(R.id.tv_bank_name)).getText().toString());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import cn.com.elsatro.cashiersdk.data.entity.CashierInParam;
 import cn.com.elsatro.cashiersdk.ui.CashierActivity;
 import cn.com.elsatro.cashiersdk.ui.paycard.BindCardActivity;
+import cn.com.elsatro.cashiersdk.ui.paycard.BindCardFragment;
 import cn.com.elsatro.cashiersdk.ui.paycard.WebViewActivity;
 import cn.com.elsatro.cashiersdk.ui.paycard.channelbind.ChannelBindCardActivity;
 import cn.com.elsatro.cashiersdk.ui.paycard.list.PayCardListActivity;
@@ -26,6 +29,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,6 +149,30 @@ public class CardsTest extends StubServerTest {
     }
 
     @Test
+    public void theBindFormWorksAfterARecreationAndSaysWhenItsChannelCannotBeLoaded() throws Exception {
+        final PayCardListActivity list = openCardList("ORD1001", null);
+        list.findViewById(R.id.iv_action_one).performClick();
+        ActivityController<BindCardActivity> screen = controller(next(list));
+        final EditText first = screen.get().findViewById(R.id.et_card_owner_name);
+        waitUntil(() -> first.getText().length() > 0);
+        BindCardActivity bind = screen.recreate().get();
+        int forms = 0;
+        for (Fragment fragment : bind.getSupportFragmentManager().getFragments()) {
+            forms += fragment instanceof BindCardFragment ? 1 : 0;
+        }
+        assertEquals(1, forms);
+        bind.findViewById(R.id.btn_select_pay_card_type).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        server.stop();
+        screen.recreate();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1:18090"));
+    }
+
+    @Test
     public void yufuQuickPayBindsOnTheServersPageAndTheListShowsTheCard() throws Exception {
         final PayCardListActivity list = openCardList("ORD1004", null);
         list.findViewById(R.id.iv_action_one).performClick();
@@ -193,6 +221,8 @@ public class CardsTest extends StubServerTest {
         final PayCardListActivity list = openCardList("ORD1002", null);
         list.findViewById(R.id.iv_action_one).performClick();
         ChannelBindCardActivity channel = next(list);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) channel.findViewById(R.id.wv_container)).getSettings().getMixedContentMode());
         // the WebView's post, as the channel's page gets it
         String form = post(PostRecordingWebView.url, new String(PostRecordingWebView.body, "UTF-8"));
         assertTrue(form, form.contains("订单 ORD1002"));

@@ -48,6 +48,14 @@ public class KeyboardRulesTest {
     }
 
     @Test
+    public void deleteRemovesOnlyTheSelectionAndHideKeepsIt() {
+        edit("1234", 1, 3, Keyboard.KEYCODE_DELETE);
+        assertEquals("14", field.getText().toString());
+        edit("1234", 1, 3, field.getResources().getInteger(R.integer.hide_keyboard));
+        assertEquals("1234", field.getText().toString());
+    }
+
+    @Test
     public void onlyOneDecimalPoint() {
         edit("12", 2, 2, '.');
         assertEquals("12.", field.getText().toString());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.elsatro.cashiersdk.data.entity.CashierInParam;
 import cn.com.elsatro.cashiersdk.ui.CashierActivity;
+import cn.com.elsatro.cashiersdk.util.SpUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -179,7 +180,7 @@ public class PayOrderTest extends StubServerTest {
         waitForToast("支付失败，代扣密码错误");
         assertEquals("UNPAID", server.orderStatus("ORD1001"));
         deliverResult(cashier, agent);
-        assertTrue(cashier.isFinishing());
+        assertFalse(cashier.isFinishing());
         assertTrue(hostResults.isEmpty());
     }
 
@@ -237,6 +238,8 @@ public class PayOrderTest extends StubServerTest {
         assertEquals("[{\"resultCode\":\"9000\",\"resultMsg\":\"支付成功\",\"payChannel\":\"WEPAY\"}]",
                 hostResults.toString());
         assertTrue(cashier.isFinishing());
+        // the sign-in token is handed back once, then no longer kept
+        assertEquals("", SpUtils.getValue(cashier, "sp_key_token", ""));
     }
 
     @Test

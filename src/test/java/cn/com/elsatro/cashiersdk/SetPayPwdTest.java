@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,7 +57,8 @@ public class SetPayPwdTest {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(shadowOf(imm).isSoftInputVisible());
 
-        // a different second entry: back to the first page, emptied
+        // a different second entry: back to the first page, emptied (a double tap opens it once)
+        next.performClick();
         PayPwdEditText second = goNext(next);
         tap(second);
         type("123465");
@@ -78,6 +80,25 @@ public class SetPayPwdTest {
         View success = fragments.findFragmentById(R.id.content_frame).getView();
         success.findViewById(R.id.btn_complete).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theConfirmPageTakesAnEntryAfterTheScreenIsRecreated() {
+        ActivityController<SetPayPwdActivity> controller = Robolectric.buildActivity(SetPayPwdActivity.class,
+                new Intent().putExtra("uid", "u1")).setup();
+        activity = controller.get();
+        tap((PayPwdEditText) activity.findViewById(R.id.pay_pwd_edt));
+        type("123456");
+        goNext((Button) activity.findViewById(R.id.btn_next_step));
+
+        activity = controller.recreate().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        tap((PayPwdEditText) fragments.findFragmentById(R.id.content_frame).getView().findViewById(R.id.pay_pwd_edt));
+        type("123456");
+        confirm();
+        // the presenter answered: the entry from before the recreation is gone, so it goes back
+        assertEquals(0, fragments.getBackStackEntryCount());
     }
 
     private PayPwdEditText goNext(Button next) {

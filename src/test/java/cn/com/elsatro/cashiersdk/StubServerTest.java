@@ -9,11 +9,14 @@ import android.content.Intent;
 
 import cn.com.elsatro.cashiersdk.data.repository.PayCardRepository;
 import cn.com.elsatro.cashiersdk.data.repository.PayRemoteSource;
+import cn.com.elsatro.cashiersdk.http.CashierContext;
 import cn.com.elsatro.cashiersdk.wxapi.WxPayRegistry;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,8 +24,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.OkHttpClient;
 import stubserver.CashierServer;
 
 /**
@@ -50,6 +55,7 @@ public abstract class StubServerTest {
             field.set(null, null);
         }
         PayResultManager.getInstance().clearAppInterface();
+        controllers.clear();
         server = new CashierServer("stubs/server/data.json");
         server.start(18090);
     }
@@ -89,9 +95,25 @@ public abstract class StubServerTest {
         });
         assertNotNull(intent[0].getComponent());
         Class<T> type = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent[0]).setup();
+        controllers.put(controller.get(), controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** The activity that {@link #next} made, as the system's controller drives it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) controllers.get(activity);
+    }
+
+    /** Waits until no request is in flight, then runs what their replies posted. */
+    public static void waitForReplies() throws Exception {
+        final OkHttpClient client = new CashierContext().getHttpClient();
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Hands the finished child's result back to the activity that started it. */

@@ -3,6 +3,8 @@ package cn.com.elsatro.cashiersdk;
 import static cn.com.elsatro.cashiersdk.CardsTest.channelRow;
 import static cn.com.elsatro.cashiersdk.CardsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import cn.com.elsatro.cashiersdk.ui.paycard.agentpay.ModifyPasswordFragment;
 import cn.com.elsatro.cashiersdk.util.EncryptUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,12 +38,18 @@ public class WithholdPasswordTest extends StubServerTest {
         channelRow(cashier, "代扣支付").findViewById(R.id.ch_channel_main).performClick();
         cashier.findViewById(R.id.btn_confirm).performClick();
         final BindAgentpayCardActivity pay = next(cashier);
+        // a code request whose reply comes after the screen is closed is dropped
+        pay.findViewById(R.id.tv_forget_password).performClick();
+        AgentPayPasswordActivity left = next(pay);
+        left.findViewById(R.id.btn_obtain_auth_code).performClick();
+        controller(left).pause().stop().destroy();
+        waitForReplies();
         pay.findViewById(R.id.tv_forget_password).performClick();
 
         final AgentPayPasswordActivity reset = next(pay);
         assertEquals("13800000003", ((TextView) reset.findViewById(R.id.tv_phone_number)).getText().toString());
         reset.findViewById(R.id.btn_obtain_auth_code).performClick();
-        waitUntil(() -> server.lastSmsCode("13800000003") != null);
+        waitForReplies();
         type(reset, R.id.et_auth_code, "12345");
         reset.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> "验证码校验失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -54,6 +63,15 @@ public class WithholdPasswordTest extends StubServerTest {
         View modify = fragmentView(reset, ModifyPasswordFragment.class);
         ((EditText) modify.findViewById(R.id.et_password)).setText("xyz789");
         ((EditText) modify.findViewById(R.id.et_ensure_password)).setText("xyz789");
+        // with the server out of reach the page says why, stops loading and stays
+        server.stop();
+        ShadowToast.reset();
+        modify.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1:18090"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reset.isFinishing());
+        server.start(18090);
         modify.findViewById(R.id.btn_confirm).performClick();
         waitUntil(reset::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

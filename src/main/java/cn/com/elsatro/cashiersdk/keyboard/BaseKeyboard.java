@@ -97,17 +97,18 @@ public abstract class BaseKeyboard extends Keyboard implements
         // [2]如果选中的字符数大于1，先删除选中的字符<br>
         // Delete selected string
         boolean hasSelectedString = selEndIndex > selIndex;
-        if (hasSelectedString) {
+        if (hasSelectedString && primaryCode != getResInteger(R.integer.hide_keyboard)) {
             // The selection is removed first so that a typed character replaces it; selIndex is
-            // then the caret position.
+            // then the caret position. The hide key leaves it alone.
             editable.delete(selIndex, selEndIndex);
         }
 
         //[3]删除或者插入通过键盘输入的字符<br>
         // Delete or insert the character that is click in keyboard
         if (primaryCode == Keyboard.KEYCODE_DELETE) {
-            // At caret 0 or with empty text, delete does nothing.
-            if (!TextUtils.isEmpty(editable) && selIndex > 0) {
+            // A selection was the delete's whole work. At caret 0 or with empty text, delete does
+            // nothing.
+            if (!hasSelectedString && !TextUtils.isEmpty(editable) && selIndex > 0) {
                 editable.delete(selIndex - 1, selIndex);
             }
         }  else if (primaryCode == getResInteger(R.integer.hide_keyboard)) {

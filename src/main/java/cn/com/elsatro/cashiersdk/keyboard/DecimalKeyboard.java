@@ -28,9 +28,9 @@ public class DecimalKeyboard extends BaseKeyboard {
         Editable editable = getEditText().getText();
         int start = getEditText().getSelectionStart();
         if (primaryCode == '.') {
-            // only one decimal point is allowed
+            // only one decimal point is allowed; at the start it gets a leading zero
             if (!editable.toString().contains(".")){
-                if (!editable.toString().startsWith(".")) {
+                if (start > 0) {
                     editable.insert(start, Character.toString((char) primaryCode));
                 }else{
                     editable.insert(start, "0" + Character.toString((char) primaryCode));

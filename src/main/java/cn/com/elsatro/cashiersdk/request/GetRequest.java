@@ -5,6 +5,8 @@ import cn.com.elsatro.cashiersdk.listener.ResultListener;
 import cn.com.elsatro.cashiersdk.response.ResponseCallback;
 import cn.com.elsatro.cashiersdk.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -16,8 +18,8 @@ public class GetRequest extends ParamsRequest<GetRequest> {
    }
 
    /**
-    * Params are written into the url field itself, so after this call the request's url holds the
-    * query string.
+    * Params are written URL-encoded into the url field itself, so after this call the request's url
+    * holds the query string.
     */
    @Override
    public void execute(ResultListener listener){
@@ -44,13 +46,13 @@ public class GetRequest extends ParamsRequest<GetRequest> {
        }
    }
 
-    private String buildUrl(String url, Map<String, String> params) {
+    private String buildUrl(String url, Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder stringBuilder=new StringBuilder();
         stringBuilder.append(url+"?");
         if (params!=null&&!params.isEmpty()) {
             for(String key:params.keySet()){
-                stringBuilder.append(key).append("=");
-                stringBuilder.append(params.get(key)).append("&");
+                stringBuilder.append(URLEncoder.encode(key, "UTF-8")).append("=");
+                stringBuilder.append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
             }
         }
         // drop the trailing separator

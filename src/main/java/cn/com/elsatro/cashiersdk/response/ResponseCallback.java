@@ -48,7 +48,9 @@ public class ResponseCallback implements Callback {
                 // string() consumes the body, so it can be read only once.
                 responseInfo = responseBody.string();
             } catch (IOException e1) {
-                e1.printStackTrace();
+                // A body that breaks off is a network failure, not an empty success.
+                onFailure(call, e1);
+                return;
             }
             final JSONObject json=JsonUtils.parseObject(responseInfo);
             CashierContext.handler.post(new Runnable() {
@@ -58,6 +60,8 @@ public class ResponseCallback implements Callback {
             });
         }else{
             Logger.log("CashierLog:","onResponse fail status="+response.code());
+            // The body is not read, so it is closed here to free the connection.
+            response.close();
             CashierContext.handler.post(new Runnable() {
                 @Override public void run() {
                     listener.onFailure(response.code(),"fail status="+response.code());

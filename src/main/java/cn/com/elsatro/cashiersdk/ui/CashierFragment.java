@@ -35,9 +35,8 @@ import cn.com.elsatro.cashiersdk.ui.paycard.agentpay.BindAgentpayCardActivity;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @NBSInstrumented
 public class CashierFragment extends Fragment implements CashierContract.CashierView{
@@ -86,8 +85,8 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
                     presenter.onUnbindSuccess();
                     break;
                 }
-                // Code 102 comes from BindAgentpayCardActivity's withhold pay: paid (the host was
-                // told) or failed, it closes the host activity.
+                // Code 102 comes from BindAgentpayCardActivity's withhold pay: RESULT_OK means paid
+                // (the host was told), so it closes the host activity. A failure stays here.
                 case 102:{ // 代扣卡绑定
                     getActivity().finish();
                     break;
@@ -121,6 +120,15 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
         super.onViewCreated(view, savedInstanceState);
         // setPresenter must have run before the view is created, or this call has no presenter.
         presenter.onComplete();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A loading dialog still up when the screen goes away is closed with it.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -270,10 +278,11 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
                 cancel();
                 return;
             }
-            // Only minutes and seconds are shown, so whole hours drop out. For example, 3725000 ms
-            // shows as 02:05.
-            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-            countdownText.setText(getString(R.string.remain_time,format.format(new Date(millisUntilFinished))));
+            // Minutes and seconds, with whole hours counted into the minutes and no time zone. For
+            // example, 3725000 ms shows as 62:05.
+            long seconds = millisUntilFinished / 1000;
+            countdownText.setText(getString(R.string.remain_time,
+                    String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60)));
         }
 
         @Override

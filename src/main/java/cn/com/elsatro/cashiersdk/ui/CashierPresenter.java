@@ -166,7 +166,11 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
 
     @Override
     public void onCardSelected(PayCard card) {
-        quickPayCard = card;
+        if (TextUtils.equals(payChannel, PayChannel.DS.name())) {
+            withholdPayCard = card;
+        } else {
+            quickPayCard = card;
+        }
         orderInfo.selectedPayCard = card;
         // Picking a card always enables the button, even for an order already marked invalid.
         view.showError(card.shortInfo());
@@ -205,7 +209,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             BigDecimal amount = big.divide(new BigDecimal(100));
             displayAmt = amount.setScale(2, 5).toString();
         }
-        String curAndAmount = new StringBuilder(CurrencySymbols.getInstance().symbolOf(curCurSymbo)).append(displayAmt).toString();
+        String curAndAmount = new StringBuilder(curCurSymbo).append(displayAmt).toString();
         view.showMessage(curAndAmount);
         orderInfo.curAndAmount = curAndAmount;
 
@@ -489,7 +493,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     };
 
     private void saveToken(final String token) {
-        SpUtils.remove(activity, token);
+        SpUtils.remove(activity, "sp_key_token");
         if(TextUtils.isEmpty(token)){
             return;
         }

@@ -94,9 +94,9 @@ public class PayCardAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final PayCard card, final int position) {
-            // The row background must be a GradientDrawable, or the cast fails. The same drawable
-            // instance is recolored on each bind to match the card's bank.
-            GradientDrawable gd = (GradientDrawable) itemView.getBackground();
+            // The row background must be a GradientDrawable, or the cast fails. The row's own
+            // (mutated) drawable is recolored on each bind to match the card's bank.
+            GradientDrawable gd = (GradientDrawable) itemView.getBackground().mutate();
             gd.setColor(Bank.getColor(card.bankType));
             itemView.setBackground(gd);
             bankIcon.setImageResource(Bank.getIconResId(card.bankType));

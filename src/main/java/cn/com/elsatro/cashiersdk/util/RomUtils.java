@@ -80,9 +80,10 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -97,7 +98,10 @@ public class RomUtils {
                     e.printStackTrace();
                 }
             }
-
+            // The process is ended and its streams closed once its first line is read.
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return line;

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled by Gson. There are no setters, so a key missing from the JSON leaves its field at the
- * Java default: null, 0.0 or false.
+ * Java default: null, 0 or false.
  */
 public class BankTypeBean {
 
@@ -25,10 +25,10 @@ public class BankTypeBean {
     @SerializedName("bankNo")
     String bankNo;
     /**
-     * Held as a float, so toString prints it in float notation, not as the original JSON text.
+     * Epoch milliseconds, held as a long so every digit is kept.
      */
     @SerializedName("createdTime")
-    float createdTime;
+    long createdTime;
     @SerializedName("remark")
     String remark;
     @SerializedName("status")
@@ -65,7 +65,7 @@ public class BankTypeBean {
         return bankNo;
     }
 
-    public float getCreatedTime() {
+    public long getCreatedTime() {
         return createdTime;
     }
 

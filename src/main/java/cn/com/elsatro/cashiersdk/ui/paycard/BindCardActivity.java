@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -61,14 +62,24 @@ public class BindCardActivity extends BaseActivity {
 
     }
 
+    // After recreation the framework has restored the fragments it held. They are reused, so none
+    // is added twice and each restored one gets the presenter below.
     BindCardFragment bindCardFragment = BindCardFragment.newInstance();
-    final SecondBindCardFragment secondBindCardFragment = SecondBindCardFragment.newInstance();
+    SecondBindCardFragment restoredSecond = null;
+    for (Fragment restored : fragmentManager.getFragments()) {
+      if (restored instanceof BindCardFragment) bindCardFragment = (BindCardFragment) restored;
+      if (restored instanceof SecondBindCardFragment) restoredSecond = (SecondBindCardFragment) restored;
+    }
+    final SecondBindCardFragment secondBindCardFragment =
+        restoredSecond != null ? restoredSecond : SecondBindCardFragment.newInstance();
 
-    // add the first fragment according to tranType
-    if (tranType == 101) {
-      FragmentUtils.addFragment(fragmentManager, secondBindCardFragment, R.id.content_frame);
-    } else {
-      FragmentUtils.addFragment(fragmentManager, bindCardFragment, R.id.content_frame);
+    // add the first fragment according to tranType, unless it was restored
+    if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
+      if (tranType == 101) {
+        FragmentUtils.addFragment(fragmentManager, secondBindCardFragment, R.id.content_frame);
+      } else {
+        FragmentUtils.addFragment(fragmentManager, bindCardFragment, R.id.content_frame);
+      }
     }
 
     // Both fragments are attached even though only one is shown, because step 1 later adds the

@@ -546,7 +546,6 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
     // Pending ticks are removed before the view goes away, because each tick writes to
     // authCodeButton.
     countdownHandler.removeMessages(1);
-    countdownHandler = null;
     super.onDestroyView();
   }
 

@@ -89,6 +89,9 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
       }
 
       @Override public void onError(String code) {
+        if (bankCardView != null) {
+          bankCardView.showError(code);
+        }
       }
     });
   }
@@ -367,11 +370,12 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
 
   @Override
   public void requestBindMsgCode(String bankCardNo, String bankAccount, String phoneNum, String idCardNo,String cvn2,String expired,String encryptionOrderNo, final boolean openUrl) {
-    bankCardView.showLoading(true);
     if (supportBank == null) {
       Logger.error("Dev", "bankType is null");
+      bankCardView.showError("请选择银行名称");
       return;
     }
+    bankCardView.showLoading(true);
     JSONObject root = new JSONObject();
     JsonUtils.putSafely(root, "bankCardNo", bankCardNo);
     JsonUtils.putSafely(root, "apiId", bindParams.apiId);

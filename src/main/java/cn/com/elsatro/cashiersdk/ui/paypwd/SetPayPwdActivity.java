@@ -2,6 +2,7 @@ package cn.com.elsatro.cashiersdk.ui.paypwd;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -42,17 +43,24 @@ public class SetPayPwdActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         fragmentManager = getSupportFragmentManager();
 
-        // After recreation the FragmentManager restores the entry page into content_frame. Looking
-        // it up first stops a second copy being stacked on top.
-        SetPwdFragment setPwdFragment = (SetPwdFragment) fragmentManager.findFragmentById(R.id.content_frame);
+        // After recreation the FragmentManager restores the pages into content_frame. Looking them
+        // up first stops a second copy being stacked on top, and each restored page gets the
+        // presenter below.
+        SetPwdFragment setPwdFragment = null;
+        VerifyPwdFragment restoredVerify = null;
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored instanceof SetPwdFragment) setPwdFragment = (SetPwdFragment) restored;
+            if (restored instanceof VerifyPwdFragment) restoredVerify = (VerifyPwdFragment) restored;
+        }
         if (setPwdFragment == null) {
             setPwdFragment = SetPwdFragment.newInstance();
             FragmentUtils.addFragment(fragmentManager, setPwdFragment, R.id.content_frame);
         }
 
-        // These instances are created on every onCreate but only join the container when step 1 or
-        // step 3 fires.
-        final VerifyPwdFragment verifyPwdFragment = VerifyPwdFragment.newInstance();
+        // Unless restored, these instances are created on every onCreate but only join the
+        // container when step 1 or step 3 fires.
+        final VerifyPwdFragment verifyPwdFragment =
+                restoredVerify != null ? restoredVerify : VerifyPwdFragment.newInstance();
         final SetSuccessFragment successFragment = SetSuccessFragment.newInstance();
 
         final PayPwdPresenterImpl presenter = new PayPwdPresenterImpl();

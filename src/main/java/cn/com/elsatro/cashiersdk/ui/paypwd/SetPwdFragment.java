@@ -94,6 +94,12 @@ public class SetPwdFragment extends Fragment implements PayPwdContract.SetPwdVie
         // The custom number keyboard is bound to the inner EditText of the widget.
         helper.bind(pwdEditText.getEditText(), createKeyboard());
 
+        final Runnable proceedNext = new Runnable() {
+            @Override
+            public void run() {
+                presenter.proceedNext();
+            }
+        };
         // 点击下一步
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,13 +108,10 @@ public class SetPwdFragment extends Fragment implements PayPwdContract.SetPwdVie
                 // 记录密码，稍后再进入下一步
                 presenter.savePassword(pwdEditText.getPwdText());
                 // The password is saved at once. The step to the confirm page runs 200 ms later on
-                // the button's handler.
-                nextButton.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        presenter.proceedNext();
-                    }
-                },200);
+                // the button's handler; a second tap in that time replaces the pending step, so the
+                // confirm page opens once.
+                nextButton.removeCallbacks(proceedNext);
+                nextButton.postDelayed(proceedNext,200);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

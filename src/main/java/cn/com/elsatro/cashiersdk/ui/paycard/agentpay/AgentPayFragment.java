@@ -152,7 +152,7 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
     @Override
     public void onPayFailure(String errorMessage) {
         Toast.makeText(getActivity(), "支付失败，" + errorMessage, Toast.LENGTH_SHORT).show();
-        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         getActivity().finish();
     }
 

@@ -3,6 +3,7 @@ package cn.com.elsatro.cashiersdk.ui.paycard.agentpay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -95,7 +96,19 @@ public class AgentPayPasswordActivity extends BaseActivity {
             setPasswordFragment = ModifyPasswordFragment.newInstance();
         }
         setPasswordFragment = ModifyPasswordFragment.newInstance();
-        FragmentUtils.addFragmentToBackStack(fragmentManager, forgetFragment, R.id.content_frame, "forget");
+        // After recreation the framework has restored the pages it held. They are reused, so the
+        // forget page is not added twice and each restored page gets the presenter below.
+        boolean restored = false;
+        for (Fragment page : fragmentManager.getFragments()) {
+            if (page instanceof ForgetPasswordFragment) {
+                forgetFragment = (ForgetPasswordFragment) page;
+                restored = true;
+            }
+            if (page instanceof ModifyPasswordFragment) setPasswordFragment = (ModifyPasswordFragment) page;
+        }
+        if (!restored) {
+            FragmentUtils.addFragmentToBackStack(fragmentManager, forgetFragment, R.id.content_frame, "forget");
+        }
 
         // A single presenter is wired to both the auth view and the modify view.
         ModifyPasswordPresenterImpl presenter = new ModifyPasswordPresenterImpl();

@@ -117,7 +117,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
         if (bankSite.equals(selectedBankSite.getBankName())) {
             return;
         }
-        view.showLoading(false);
+        view.showLoading(true);
         BankSiteQueryBean queryBean = new BankSiteQueryBean(currentPage, pageSize, selectedBankType.getEnglishType(), bankSite);
         PayCardRepository.getInstance().registerOrder(NBSGsonInstrumentation.toJson(gson, queryBean), new ApiCallbacks.JsonOrderHandler() {
             @Override

@@ -388,7 +388,9 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
     @Override
     public void clearBanks() {
         // Called after the auth-code request succeeds. It stores the request time so the 120 s
-        // wait survives leaving and reopening the screen, then starts the countdown.
+        // wait survives leaving and reopening the screen, then starts the countdown. A reply that
+        // arrives after the fragment is detached is ignored.
+        if (getContext() == null) return;
         Toast.makeText(getActivity(), "发送验证码成功", Toast.LENGTH_SHORT).show();
         SpUtils.putValue(getActivity(), "agent_auth_code_get_time", Long.valueOf(System.currentTimeMillis()));
         Message message = handler.obtainMessage(1);
@@ -437,7 +439,6 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
         // Drops the pending tick so the countdown never touches authCodeButton after the view is
         // gone.
         handler.removeMessages(1);
-        handler = null;
         super.onDestroyView();
     }
 

@@ -2,6 +2,7 @@ package cn.com.elsatro.cashiersdk.ui.paycard.agentpay;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -65,10 +66,16 @@ public class BindAgentpayCardActivity extends BaseActivity {
         titleText.setText(tranType == 101 ? "支付" : getString(R.string.open_agent_pay));
 
         // Both fragments are created and given to the presenter, even though only one is added to
-        // the frame.
-        BindAgentCardFragment bindAgentCardFragment = BindAgentCardFragment.newInstance();
-        AgentPayFragment agentPayFragment = AgentPayFragment.newInstance();
-        FragmentUtils.addFragment(fragmentManager, tranType == 101 ? agentPayFragment : bindAgentCardFragment, R.id.content_frame);
+        // the frame. After recreation the framework has restored the shown one; it is reused, so it
+        // is not added twice and gets the presenter.
+        Fragment restored = fragmentManager.findFragmentById(R.id.content_frame);
+        BindAgentCardFragment bindAgentCardFragment = restored instanceof BindAgentCardFragment
+                ? (BindAgentCardFragment) restored : BindAgentCardFragment.newInstance();
+        AgentPayFragment agentPayFragment = restored instanceof AgentPayFragment
+                ? (AgentPayFragment) restored : AgentPayFragment.newInstance();
+        if (restored == null) {
+            FragmentUtils.addFragment(fragmentManager, tranType == 101 ? agentPayFragment : bindAgentCardFragment, R.id.content_frame);
+        }
 
         AgentPayPresenter presenter = new AgentPayPresenter();
         presenter.setView(bindAgentCardFragment);

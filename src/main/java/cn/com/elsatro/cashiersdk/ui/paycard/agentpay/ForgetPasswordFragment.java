@@ -108,12 +108,13 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
     public void onDestroyView() {
         // Pending ticks are removed so none run against the destroyed view.
         handler.removeMessages(1);
-        handler = null;
         super.onDestroyView();
     }
 
     @Override
     public void onVerifySuccess() {
+        // A reply that arrives after the fragment is detached is ignored.
+        if (getContext() == null) return;
         setLoading(false);
         //发送获取验证码
 

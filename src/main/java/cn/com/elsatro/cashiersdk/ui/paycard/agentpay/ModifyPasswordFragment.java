@@ -87,6 +87,7 @@ public class ModifyPasswordFragment extends Fragment implements PasswordContract
     @Override
     public void showError(String errorMessage) {
         showLoading(false);
+        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     private void initViews(View view) {

@@ -92,6 +92,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
 
             @Override
             public void onError(String errMsg) {
+                authView.setLoading(false);
                 modifyView.showError(errMsg);
             }
         });

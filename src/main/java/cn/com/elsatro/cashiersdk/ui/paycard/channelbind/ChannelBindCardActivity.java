@@ -76,7 +76,7 @@ public class ChannelBindCardActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         NBSWebViewClient webViewClient = new NBSWebViewClient() {
 

@@ -80,8 +80,8 @@ public class PayCardAdapter extends RecyclerView.Adapter {
 
         public void bind(final PayCard card) {
             // The row layout's background must be a GradientDrawable, or the cast throws. Its fill
-            // color comes from the card's bank.
-            GradientDrawable background = (GradientDrawable) itemView.getBackground();
+            // color comes from the card's bank; mutate() keeps that color to this row.
+            GradientDrawable background = (GradientDrawable) itemView.getBackground().mutate();
             background.setColor(Bank.getColor(card.bankType));
             itemView.setBackground(background);
 
