@@ -17,6 +17,19 @@ public class FragmentUtils {
     }
 
     /**
+     * The fragment of that type the manager holds, such as one it restored after recreation, or
+     * null.
+     */
+    public static <T extends Fragment> T findFragment(@NonNull FragmentManager fm, Class<T> type) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
      * commit() is asynchronous and throws if called after the activity's state is saved.
      */
     public static void addFragmentToBackStack(@NonNull FragmentManager fm, @NonNull Fragment fragment, int containerId,

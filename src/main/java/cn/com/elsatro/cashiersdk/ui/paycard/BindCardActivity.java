@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -64,12 +63,11 @@ public class BindCardActivity extends BaseActivity {
 
     // After recreation the framework has restored the fragments it held. They are reused, so none
     // is added twice and each restored one gets the presenter below.
-    BindCardFragment bindCardFragment = BindCardFragment.newInstance();
-    SecondBindCardFragment restoredSecond = null;
-    for (Fragment restored : fragmentManager.getFragments()) {
-      if (restored instanceof BindCardFragment) bindCardFragment = (BindCardFragment) restored;
-      if (restored instanceof SecondBindCardFragment) restoredSecond = (SecondBindCardFragment) restored;
+    BindCardFragment bindCardFragment = FragmentUtils.findFragment(fragmentManager, BindCardFragment.class);
+    if (bindCardFragment == null) {
+      bindCardFragment = BindCardFragment.newInstance();
     }
+    SecondBindCardFragment restoredSecond = FragmentUtils.findFragment(fragmentManager, SecondBindCardFragment.class);
     final SecondBindCardFragment secondBindCardFragment =
         restoredSecond != null ? restoredSecond : SecondBindCardFragment.newInstance();
 

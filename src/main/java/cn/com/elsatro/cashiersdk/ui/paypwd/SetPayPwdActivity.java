@@ -2,7 +2,6 @@ package cn.com.elsatro.cashiersdk.ui.paypwd;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -46,12 +45,8 @@ public class SetPayPwdActivity extends AppCompatActivity {
         // After recreation the FragmentManager restores the pages into content_frame. Looking them
         // up first stops a second copy being stacked on top, and each restored page gets the
         // presenter below.
-        SetPwdFragment setPwdFragment = null;
-        VerifyPwdFragment restoredVerify = null;
-        for (Fragment restored : fragmentManager.getFragments()) {
-            if (restored instanceof SetPwdFragment) setPwdFragment = (SetPwdFragment) restored;
-            if (restored instanceof VerifyPwdFragment) restoredVerify = (VerifyPwdFragment) restored;
-        }
+        SetPwdFragment setPwdFragment = FragmentUtils.findFragment(fragmentManager, SetPwdFragment.class);
+        VerifyPwdFragment restoredVerify = FragmentUtils.findFragment(fragmentManager, VerifyPwdFragment.class);
         if (setPwdFragment == null) {
             setPwdFragment = SetPwdFragment.newInstance();
             FragmentUtils.addFragment(fragmentManager, setPwdFragment, R.id.content_frame);

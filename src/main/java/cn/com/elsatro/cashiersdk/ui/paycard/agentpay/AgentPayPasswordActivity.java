@@ -3,7 +3,6 @@ package cn.com.elsatro.cashiersdk.ui.paycard.agentpay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -98,15 +97,14 @@ public class AgentPayPasswordActivity extends BaseActivity {
         setPasswordFragment = ModifyPasswordFragment.newInstance();
         // After recreation the framework has restored the pages it held. They are reused, so the
         // forget page is not added twice and each restored page gets the presenter below.
-        boolean restored = false;
-        for (Fragment page : fragmentManager.getFragments()) {
-            if (page instanceof ForgetPasswordFragment) {
-                forgetFragment = (ForgetPasswordFragment) page;
-                restored = true;
-            }
-            if (page instanceof ModifyPasswordFragment) setPasswordFragment = (ModifyPasswordFragment) page;
+        ForgetPasswordFragment restoredForget = FragmentUtils.findFragment(fragmentManager, ForgetPasswordFragment.class);
+        ModifyPasswordFragment restoredModify = FragmentUtils.findFragment(fragmentManager, ModifyPasswordFragment.class);
+        if (restoredModify != null) {
+            setPasswordFragment = restoredModify;
         }
-        if (!restored) {
+        if (restoredForget != null) {
+            forgetFragment = restoredForget;
+        } else {
             FragmentUtils.addFragmentToBackStack(fragmentManager, forgetFragment, R.id.content_frame, "forget");
         }
 
