@@ -71,23 +71,15 @@ public class CardManagementTest extends StubServerTest {
         final CashierCardActivity cards = manageCards();
         // a code request whose reply comes after the form is closed is dropped
         BindAgentpayCardActivity left = openWithholdForm(cards);
-        chooseBankAndSite(left, 2, "北京");
-        type(left, R.id.et_bank_card_num, "6217001234567890");
-        type(left, R.id.et_user_name, "张三");
-        type(left, R.id.et_id_card_no, "110101199003071234");
-        type(left, R.id.et_phone_num, "13812345678");
+        fillWithholdForm(left);
         left.findViewById(R.id.btn_auth_code).performClick();
         controller(left).pause().stop().destroy();
         waitForReplies();
 
         BindAgentpayCardActivity bind = openWithholdForm(cards);
-        chooseBankAndSite(bind, 2, "北京");
+        fillWithholdForm(bind);
         assertEquals("建设银行", ((TextView) bind.findViewById(R.id.tv_bank_name)).getText().toString());
         assertEquals("中国建设银行北京东城支行", ((EditText) bind.findViewById(R.id.et_bank_site)).getText().toString());
-        type(bind, R.id.et_bank_card_num, "6217001234567890");
-        type(bind, R.id.et_user_name, "张三");
-        type(bind, R.id.et_id_card_no, "110101199003071234");
-        type(bind, R.id.et_phone_num, "13812345678");
         bind.findViewById(R.id.btn_auth_code).performClick();
         waitUntil(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(bind, R.id.et_pay_pwd, "new2020");
@@ -155,6 +147,15 @@ public class CardManagementTest extends StubServerTest {
         ((RadioButton) choice.findViewById(R.id.rb_type_second)).setChecked(true);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return next(cards);
+    }
+
+    /** The CCB Beijing site and a new card's owner, ID and phone. */
+    private void fillWithholdForm(BindAgentpayCardActivity bind) throws Exception {
+        chooseBankAndSite(bind, 2, "北京");
+        type(bind, R.id.et_bank_card_num, "6217001234567890");
+        type(bind, R.id.et_user_name, "张三");
+        type(bind, R.id.et_id_card_no, "110101199003071234");
+        type(bind, R.id.et_phone_num, "13812345678");
     }
 
     /** Picks the bank type at that index, types the site filter and picks the first site found. */
