@@ -21,7 +21,7 @@ public abstract class BaseRequest<T extends BaseRequest>  {
         this.context=context;
     }
 
-    public T url2(String url){
+    public T url(String url){
         this.url=url;
         return (T) this;
     }

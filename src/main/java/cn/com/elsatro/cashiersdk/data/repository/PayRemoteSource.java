@@ -57,7 +57,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerResult(String params, final StringResultHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().url2(AppConfig.INSTANCE.getBaseUrl() + "3001").params(params).execute(new ResultListener() {
+        context.post().url(AppConfig.INSTANCE.getBaseUrl() + "3001").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -86,7 +86,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerMenu(String params, final JsonMenuHandler handler) {
         CashierContext cashierContext = new CashierContext();
-        cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3002" + "/" + params).execute(new ResultListener() {
+        cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3002" + "/" + params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -108,7 +108,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerNotice(String payParam, final JsonNoticeHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3003").params(payParam).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3003").params(payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -138,7 +138,7 @@ public class PayRemoteSource implements ApiCallbacks {
         // NBSJSONObjectInstrumentation.toString branch is the one taken.
         String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
         CashierContext context = new CashierContext();
-        context.postJson().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3011").params(params).execute(new ResultListener() {
+        context.postJson().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3011").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -159,7 +159,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerLogin(String payParam, final JsonLoginHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3010").params(payParam).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3010").params(payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -180,7 +180,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerForm(String payParam, final JsonFormHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3009").params(payParam).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3009").params(payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -205,7 +205,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerRefresh(String payParam, final JsonRefreshHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3011").params(payParam.toString()).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3011").params(payParam.toString()).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -231,7 +231,7 @@ public class PayRemoteSource implements ApiCallbacks {
         CashierContext context = new CashierContext();
         // payParam becomes the last path segment after "3012/". The reply object goes to the
         // handler whole; PayCardRepository.fetchApiId reads "apiId" from it.
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3012"+"/"+payParam).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3012"+"/"+payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -254,7 +254,7 @@ public class PayRemoteSource implements ApiCallbacks {
         CashierContext context = new CashierContext();
         // payParam becomes the last path segment after "3013/". PayCardRepository.fetchPayCards
         // reads the "quickInfos" array from this reply.
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "3013"+"/"+payParam).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3013"+"/"+payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -275,7 +275,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void unregisterQuery(String param2, final JsonQueryHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/30141"+"/"+param2).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30141"+"/"+param2).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -302,7 +302,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerWithEmpty(String orderId,String apiId, final EmptyHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/30151" + "/" + orderId +"/" + apiId).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30151" + "/" + orderId +"/" + apiId).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -327,7 +327,7 @@ public class PayRemoteSource implements ApiCallbacks {
     public void registerDefault(final JsonPayHandler handler) {
         CashierContext cashierContext = new CashierContext();
         String url = AppConfig.INSTANCE.getBaseUrl() + "v2/3019";
-        GetRequest getRequest = cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url2(url);
+        GetRequest getRequest = cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url(url);
         Log.i("paydemo", "url " + url);
         getRequest.execute(new ResultListener() {
             @Override
@@ -350,7 +350,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerOrder(String params, final JsonOrderHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3020").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3020").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -371,7 +371,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerAnswer(String params, final JsonAnswerHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3016").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3016").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -392,7 +392,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void unregisterAnswer(String params, final JsonAnswerHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3017").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3017").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -417,7 +417,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerVoid(String token, final VoidHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3018" + "/" + token).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3018" + "/" + token).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -457,7 +457,7 @@ public class PayRemoteSource implements ApiCallbacks {
         // ends in exactly one of onSuccess, onMessage or onError.
         handler.onStart();
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3021").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3021").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -482,7 +482,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerData(String param, final JsonDataHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3023"+"/"+param).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3023"+"/"+param).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -516,7 +516,7 @@ public class PayRemoteSource implements ApiCallbacks {
 
         String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3024").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3024").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -549,7 +549,7 @@ public class PayRemoteSource implements ApiCallbacks {
 
         String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3022").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3022").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -569,7 +569,7 @@ public class PayRemoteSource implements ApiCallbacks {
 
     @Override
     public void unregisterLogin(String param, final JsonLoginHandler handler) {
-        ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3025").params(param);
+        ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3025").params(param);
         Logger.debug("Nora", "getBindMsgCode request--->" + param);
         paramsRequest.execute(new ResultListener() {
             @Override
@@ -592,7 +592,7 @@ public class PayRemoteSource implements ApiCallbacks {
 
     @Override
     public void registerPayload(String params,final JsonPayloadHandler handler) {
-        ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3026").params(params);
+        ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3026").params(params);
         Logger.debug("Nora", "confirmBindMsg request--->" + params);
         paramsRequest.execute(new ResultListener() {
             @Override
@@ -615,7 +615,7 @@ public class PayRemoteSource implements ApiCallbacks {
     @Override
     public void registerJsonResult(String params, final JsonResultHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url2(AppConfig.INSTANCE.getBaseUrl() + "v2/3027").params(params).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3027").params(params).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
