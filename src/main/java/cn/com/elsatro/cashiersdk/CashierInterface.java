@@ -126,7 +126,7 @@ public class CashierInterface {
 
         Gson gson = new Gson();
         String params = gson.toJson(cashierInParam);
-        PayCardRepository.getInstance().registerResult(params, new ApiCallbacks.StringResultHandler() {
+        PayCardRepository.getInstance().requestSdkAuth(params, new ApiCallbacks.StringResultHandler() {
             @Override
             public void onMessage(String message) {
 
@@ -135,7 +135,7 @@ public class CashierInterface {
                 saveToken(message);
 
                 //获取收银台信息
-                PayCardRepository.getInstance().registerMenu(cashierInParam.getOrderCode(), new ApiCallbacks.JsonMenuHandler() {
+                PayCardRepository.getInstance().fetchPreOrder(cashierInParam.getOrderCode(), new ApiCallbacks.JsonMenuHandler() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         Logger.debug("CashierInterface", "sdkAuth--->" + jsonObject);
@@ -249,7 +249,7 @@ public class CashierInterface {
 
         Logger.info("CashierInterface", "" + (end - start));
         System.out.println("CashierInterface---->" + (end - start));
-        PayCardRepository.getInstance().registerResult(params, new ApiCallbacks.StringResultHandler() {
+        PayCardRepository.getInstance().requestSdkAuth(params, new ApiCallbacks.StringResultHandler() {
             @Override
             public void onMessage(String message) {
                 Logger.debug("Lena", "sdkAuth--> token received");

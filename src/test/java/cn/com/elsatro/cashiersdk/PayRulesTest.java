@@ -110,19 +110,19 @@ public class PayRulesTest extends StubServerTest {
         PayRemoteSource remote = PayRemoteSource.getInstance();
         Outcome outcome = new Outcome();
         reply = status("R024", "交易处理中");
-        remote.registerRefresh("{}", outcome);
+        remote.submitQuickPay("{}", outcome);
         assertEquals("success R024", await(outcome, 1));
-        remote.registerLogin("{}", outcome);
+        remote.sendQuickPayOrder("{}", outcome);
         assertEquals("error R024:交易处理中", await(outcome, 2));
 
         reply = status("R011", "银行卡不存在");
-        remote.unregisterQuery("ALL", outcome);
+        remote.queryBindCards("ALL", outcome);
         assertEquals("error 银行卡不存在", await(outcome, 3));
-        remote.unregisterLogin("{}", outcome);
+        remote.requestBindMsg("{}", outcome);
         assertEquals("error R011:银行卡不存在", await(outcome, 4));
 
         reply = null;
-        remote.registerRefresh("{}", outcome);
+        remote.submitQuickPay("{}", outcome);
         assertEquals("error fail status=500", await(outcome, 5));
     }
 
@@ -131,15 +131,15 @@ public class PayRulesTest extends StubServerTest {
         PayRemoteSource remote = PayRemoteSource.getInstance();
         Outcome outcome = new Outcome();
         reply = status("R999", "系统繁忙");
-        remote.registerMulti("{}", outcome);
+        remote.agentPay("{}", outcome);
         assertEquals("message 系统繁忙", await(outcome, 2));
-        remote.registerMulti("{}", outcome);
+        remote.agentPay("{}", outcome);
         assertEquals(Arrays.asList("start", "message 系统繁忙", "failure 操作过快"), outcome.seen);
         assertEquals(1, requests.size());
 
         Thread.sleep(2000);
         reply = status("R005", "订单已支付");
-        remote.registerMulti("{}", outcome);
+        remote.agentPay("{}", outcome);
         assertEquals("error 订单已支付", await(outcome, 5));
     }
 

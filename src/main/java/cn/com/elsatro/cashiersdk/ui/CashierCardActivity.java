@@ -156,7 +156,7 @@ public class CashierCardActivity extends BaseActivity {
     private void loadBindCards(String cardType) {
         Log.d(TAG, "getBindBankcard");
         showProgress(true);
-        PayCardRepository.getInstance().unregisterQuery(cardType, new ApiCallbacks.JsonQueryHandler() {
+        PayCardRepository.getInstance().queryBindCards(cardType, new ApiCallbacks.JsonQueryHandler() {
             @Override
             public void onSuccess(JSONObject payload) {
                 String quickInfos = payload.optString("quickInfos");
@@ -182,14 +182,14 @@ public class CashierCardActivity extends BaseActivity {
      * 通过卡号和会员ID解绑
      */
     private void unbindCardByNum(String cardNum, ApiCallbacks.EmptyHandler handler) {
-        PayCardRepository.getInstance().registerWithEmpty(memberId, cardNum, handler);
+        PayCardRepository.getInstance().unbindCardByNum(memberId, cardNum, handler);
     }
 
     /**
      * 通过卡ID解绑
      */
     private void unbindCardById(String cardId, ApiCallbacks.VoidHandler handler) {
-        PayCardRepository.getInstance().registerVoid(cardId, handler);
+        PayCardRepository.getInstance().unbindCardById(cardId, handler);
     }
 
 

@@ -321,7 +321,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     public void onUnbindSuccess() {
         // Refetches the order by preOrderNo and reparses it. The number is put back into the
         // response, so later refreshes can use it again.
-        PayCardRepository.getInstance().registerMenu(orderInfo.preOrderNo, new ApiCallbacks.JsonMenuHandler() {
+        PayCardRepository.getInstance().fetchPreOrder(orderInfo.preOrderNo, new ApiCallbacks.JsonMenuHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JsonUtils.putSafely(jsonObject, "preOrderNo", orderInfo.preOrderNo);
@@ -370,7 +370,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         JsonUtils.putSafely(jsonObject, "orderNo", preOrderNo);
         JsonUtils.putSafely(jsonObject, "payInfo", payInfo);
         Logger.debug("CashierPresenter", "getPayOrderInfo-->" +(!(jsonObject instanceof JSONObject)?jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject)));
-        PayCardRepository.getInstance().registerNotice(!(jsonObject instanceof JSONObject)?jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject), new ApiCallbacks.JsonNoticeHandler() {
+        PayCardRepository.getInstance().sendPayOrder(!(jsonObject instanceof JSONObject)?jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject), new ApiCallbacks.JsonNoticeHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 view.showLoading(false);
@@ -498,7 +498,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             return;
         }
         // The upload result is ignored either way.
-        PayCardRepository.getInstance().registerAction(token, new ApiCallbacks.ActionHandler() {
+        PayCardRepository.getInstance().uploadToken(token, new ApiCallbacks.ActionHandler() {
             @Override
             public void onComplete() {
 

@@ -3,14 +3,14 @@ package cn.com.elsatro.cashiersdk.data.repository;
 import org.json.JSONObject;
 
 /**
- * Contract that binds an api name or path to a typed handler. Every handler can also receive
- * onError.
+ * The payment server's calls, one method a route. Each reply goes to a typed handler, which can
+ * also receive onError.
  */
 @SuppressWarnings("unused")
 public interface ApiCallbacks {
     /**
-     * Many handlers share the onSuccess(JSONObject) signature. Distinct types keep each register
-     * method tied to its own handler kind.
+     * Many handlers share the onSuccess(JSONObject) signature. Distinct types keep each call tied
+     * to its own handler kind.
      */
     interface JsonPayHandler extends ErrorCallback {
         void onSuccess(JSONObject object);
@@ -79,41 +79,38 @@ public interface ApiCallbacks {
         void onSuccess(JSONObject object);
     }
 
-    void registerPayload(String api, JsonPayloadHandler handler);
-    /**
-     * An unregister call takes the same api and handler pair as the matching register call.
-     */
-    void unregisterLogin(String api, JsonLoginHandler handler);
-    void registerForm(String api, JsonFormHandler handler);
-    void registerNotice(String api, JsonNoticeHandler handler);
-    void registerKey(String api, JsonKeyHandler handler);
-    void registerAnswer(String api, JsonAnswerHandler handler);
-    void unregisterQuery(String api, JsonQueryHandler handler);
-    void unregisterAnswer(String api, JsonAnswerHandler handler);
+    void confirmBindMsg(String params, JsonPayloadHandler handler);
+    void requestBindMsg(String params, JsonLoginHandler handler);
+    void sendBindCard(String params, JsonFormHandler handler);
+    void sendPayOrder(String params, JsonNoticeHandler handler);
+    void queryBindChannel(String orderNo, JsonKeyHandler handler);
+    void applyAgentPayBind(String params, JsonAnswerHandler handler);
+    void queryBindCards(String cardType, JsonQueryHandler handler);
+    void ensureAgentPayBind(String params, JsonAnswerHandler handler);
 
     /**
-     * These variants key a handler by both api and event. Empty delivers no payload, while Param
-     * delivers JSON.
+     * These two take two values. EmptyHandler delivers no payload, while JsonEventHandler delivers
+     * JSON.
      */
-    void registerWithEmpty(String api, String event, EmptyHandler handler);
+    void unbindCardByNum(String memberId, String cardNum, EmptyHandler handler);
 
-    void registerWithParam(String api, String event, JsonEventHandler handler);
+    void modifyPayPassword(String authCode, String payPwd, JsonEventHandler handler);
 
-    void registerQuery(String api, JsonQueryHandler handler);
-    void registerLogin(String api, JsonLoginHandler handler);
-    void registerOrder(String api, JsonOrderHandler handler);
+    void queryQuickCards(String orderNo, JsonQueryHandler handler);
+    void sendQuickPayOrder(String params, JsonLoginHandler handler);
+    void queryBankSites(String params, JsonOrderHandler handler);
     /**
-     * Takes no api, unlike every other registration method.
+     * Takes no input, unlike every other call.
      */
-    void registerDefault(JsonPayHandler handler);
-    void registerJsonResult(String api, JsonResultHandler handler);
-    void registerData(String api, JsonDataHandler handler);
-    void registerRefresh(String api, JsonRefreshHandler handler);
+    void queryBankTypes(JsonPayHandler handler);
+    void querySupportBanks(String params, JsonResultHandler handler);
+    void sendPasswordAuthCode(String phoneNo, JsonDataHandler handler);
+    void submitQuickPay(String params, JsonRefreshHandler handler);
 
-    void registerMulti(String api, MultiResultHandler handler);
-    void registerMenu(String api, JsonMenuHandler handler);
-    void registerString(String path, StringHandler handler);
-    void registerResult(String api, StringResultHandler handler);
-    void registerVoid(String api, VoidHandler handler);
-    void registerAction(String path, ActionHandler handler);
+    void agentPay(String params, MultiResultHandler handler);
+    void fetchPreOrder(String orderNo, JsonMenuHandler handler);
+    void verifyPasswordAuthCode(String authCode, StringHandler handler);
+    void requestSdkAuth(String params, StringResultHandler handler);
+    void unbindCardById(String cardId, VoidHandler handler);
+    void uploadToken(String token, ActionHandler handler);
 }

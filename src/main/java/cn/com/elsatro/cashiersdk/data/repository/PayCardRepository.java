@@ -49,49 +49,49 @@ public class PayCardRepository implements ApiCallbacks,CardRepository {
     }
 
     @Override
-    public void registerResult(String params, StringResultHandler handler) {
-        remoteSource.registerResult(params,handler);
+    public void requestSdkAuth(String params, StringResultHandler handler) {
+        remoteSource.requestSdkAuth(params,handler);
     }
 
     @Override
-    public void registerMenu(String params, JsonMenuHandler handler) {
-        remoteSource.registerMenu(params,handler);
+    public void fetchPreOrder(String orderNo, JsonMenuHandler handler) {
+        remoteSource.fetchPreOrder(orderNo,handler);
     }
 
     @Override
-    public void registerNotice(String payParam, JsonNoticeHandler handler) {
-        remoteSource.registerNotice(payParam,handler);
+    public void sendPayOrder(String payParam, JsonNoticeHandler handler) {
+        remoteSource.sendPayOrder(payParam,handler);
 
     }
 
     @Override
-    public void registerAction(String token, ActionHandler handler) {
-        remoteSource.registerAction(token,handler);
+    public void uploadToken(String token, ActionHandler handler) {
+        remoteSource.uploadToken(token,handler);
     }
     @Override
-    public void registerLogin(String payParam, JsonLoginHandler handler) {
-        remoteSource.registerLogin(payParam,handler);
-    }
-
-    @Override
-    public void registerForm(String payParam, JsonFormHandler handler) {
-        remoteSource.registerForm(payParam,handler);
+    public void sendQuickPayOrder(String payParam, JsonLoginHandler handler) {
+        remoteSource.sendQuickPayOrder(payParam,handler);
     }
 
     @Override
-    public void registerRefresh(String payParam, JsonRefreshHandler handler) {
-        remoteSource.registerRefresh(payParam,handler);
+    public void sendBindCard(String payParam, JsonFormHandler handler) {
+        remoteSource.sendBindCard(payParam,handler);
+    }
+
+    @Override
+    public void submitQuickPay(String payParam, JsonRefreshHandler handler) {
+        remoteSource.submitQuickPay(payParam,handler);
     }
 
 
     @Override
-    public void registerKey(String payParam, JsonKeyHandler handler) {
-        remoteSource.registerKey(payParam,handler);
+    public void queryBindChannel(String orderNo, JsonKeyHandler handler) {
+        remoteSource.queryBindChannel(orderNo,handler);
     }
 
     @Override
-    public void registerQuery(String payParam, JsonQueryHandler handler) {
-        remoteSource.registerQuery(payParam,handler);
+    public void queryQuickCards(String orderNo, JsonQueryHandler handler) {
+        remoteSource.queryQuickCards(orderNo,handler);
 
     }
 
@@ -107,7 +107,7 @@ public class PayCardRepository implements ApiCallbacks,CardRepository {
         }
 
         // On error the previously cached apiId is kept and is not cleared.
-        registerKey(params, new JsonKeyHandler() {
+        queryBindChannel(params, new JsonKeyHandler() {
             @Override
             public void onSuccess(JSONObject object) {
                 apiId = object.optString("apiId");
@@ -139,7 +139,7 @@ public class PayCardRepository implements ApiCallbacks,CardRepository {
             return;
         }
 
-        registerQuery(params, new JsonQueryHandler() {
+        queryQuickCards(params, new JsonQueryHandler() {
             @Override
             public void onSuccess(JSONObject object) {
                 String array = object.optString("quickInfos");
@@ -161,73 +161,73 @@ public class PayCardRepository implements ApiCallbacks,CardRepository {
     }
     List<PayCard> payCards;
     @Override
-    public void unregisterQuery(String param2, JsonQueryHandler handler) {
-        remoteSource.unregisterQuery(param2,handler);
+    public void queryBindCards(String cardType, JsonQueryHandler handler) {
+        remoteSource.queryBindCards(cardType,handler);
     }
 
     @Override
-    public void registerWithEmpty(String orderId, String apiId, EmptyHandler handler) {
-        remoteSource.registerWithEmpty(orderId, apiId, handler);
+    public void unbindCardByNum(String memberId, String cardNum, EmptyHandler handler) {
+        remoteSource.unbindCardByNum(memberId, cardNum, handler);
     }
 
     @Override
-    public void registerDefault(JsonPayHandler handler) {
-        remoteSource.registerDefault(handler);
+    public void queryBankTypes(JsonPayHandler handler) {
+        remoteSource.queryBankTypes(handler);
     }
 
     @Override
-    public void registerOrder(String params, JsonOrderHandler handler) {
-        remoteSource.registerOrder(params, handler);
+    public void queryBankSites(String params, JsonOrderHandler handler) {
+        remoteSource.queryBankSites(params, handler);
     }
 
     @Override
-    public void registerAnswer(String params, JsonAnswerHandler handler) {
-        remoteSource.registerAnswer(params, handler);
+    public void applyAgentPayBind(String params, JsonAnswerHandler handler) {
+        remoteSource.applyAgentPayBind(params, handler);
     }
 
     @Override
-    public void unregisterAnswer(String params, JsonAnswerHandler handler) {
-        remoteSource.unregisterAnswer(params, handler);
+    public void ensureAgentPayBind(String params, JsonAnswerHandler handler) {
+        remoteSource.ensureAgentPayBind(params, handler);
     }
 
     @Override
-    public void registerVoid(String token, VoidHandler handler) {
+    public void unbindCardById(String cardId, VoidHandler handler) {
 
-        remoteSource.registerVoid(token, handler);
+        remoteSource.unbindCardById(cardId, handler);
     }
 
     @Override
-    public void registerMulti(String params, MultiResultHandler handler) {
-        remoteSource.registerMulti(params, handler);
+    public void agentPay(String params, MultiResultHandler handler) {
+        remoteSource.agentPay(params, handler);
     }
 
     @Override
-    public void registerData(String param, JsonDataHandler handler) {
-        remoteSource.registerData(param, handler);
+    public void sendPasswordAuthCode(String phoneNo, JsonDataHandler handler) {
+        remoteSource.sendPasswordAuthCode(phoneNo, handler);
     }
 
     @Override
-    public void registerString(String payParam, StringHandler handler) {
-        remoteSource.registerString(payParam, handler);
+    public void verifyPasswordAuthCode(String authCode, StringHandler handler) {
+        remoteSource.verifyPasswordAuthCode(authCode, handler);
     }
 
     @Override
-    public void registerWithParam(String orderId, String payPwd, JsonEventHandler handler) {
-        remoteSource.registerWithParam(orderId, payPwd, handler);
+    public void modifyPayPassword(String authCode, String payPwd, JsonEventHandler handler) {
+        remoteSource.modifyPayPassword(authCode, payPwd, handler);
     }
 
     @Override
-    public void unregisterLogin(String param, JsonLoginHandler handler) {
-        remoteSource.unregisterLogin(param, handler);
+    public void requestBindMsg(String param, JsonLoginHandler handler) {
+        remoteSource.requestBindMsg(param, handler);
     }
 
     @Override
-    public void registerPayload(String params, JsonPayloadHandler handler) {
-        remoteSource.registerPayload(params, handler);
+    public void confirmBindMsg(String params, JsonPayloadHandler handler) {
+        remoteSource.confirmBindMsg(params, handler);
     }
 
     @Override
-    public void registerJsonResult(String params, JsonResultHandler handler) {
-        remoteSource.registerJsonResult(params, handler);
+    public void querySupportBanks(String params, JsonResultHandler handler) {
+        remoteSource.querySupportBanks(params, handler);
     }
 }

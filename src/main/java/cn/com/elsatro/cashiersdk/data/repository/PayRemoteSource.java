@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Sends each ApiCallbacks request to a path under AppConfig's base URL and maps the reply. A reply
- * counts as success only when its statusCode is "R000"; registerRefresh also accepts "R024".
+ * counts as success only when its statusCode is "R000"; submitQuickPay also accepts "R024".
  * Anything else, including an absent statusCode, goes to the handler's error path. Transport
  * failures pass the listener's message through unchanged and drop the numeric code.
  */
@@ -44,7 +44,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * Time in milliseconds of the last registerMulti call that passed the two-second check.
+     * Time in milliseconds of the last agentPay call that passed the two-second check.
      * Because it starts at 0, the first call always gets through.
      */
     private long lastSubmitTime = 0;
@@ -55,7 +55,7 @@ public class PayRemoteSource implements ApiCallbacks {
      * onMessage.
      */
     @Override
-    public void registerResult(String params, final StringResultHandler handler) {
+    public void requestSdkAuth(String params, final StringResultHandler handler) {
         CashierContext context = new CashierContext();
         context.post().url(AppConfig.INSTANCE.getBaseUrl() + "3001").params(params).execute(new ResultListener() {
             @Override
@@ -80,13 +80,13 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * params is concatenated after "3002/" as a path segment exactly as given. Nothing here
+     * orderNo is concatenated after "3002/" as a path segment exactly as given. Nothing here
      * escapes it.
      */
     @Override
-    public void registerMenu(String params, final JsonMenuHandler handler) {
+    public void fetchPreOrder(String orderNo, final JsonMenuHandler handler) {
         CashierContext cashierContext = new CashierContext();
-        cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3002" + "/" + params).execute(new ResultListener() {
+        cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3002" + "/" + orderNo).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -106,7 +106,7 @@ public class PayRemoteSource implements ApiCallbacks {
 
 
     @Override
-    public void registerNotice(String payParam, final JsonNoticeHandler handler) {
+    public void sendPayOrder(String payParam, final JsonNoticeHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3003").params(payParam).execute(new ResultListener() {
             @Override
@@ -131,7 +131,7 @@ public class PayRemoteSource implements ApiCallbacks {
      * posts used elsewhere.
      */
     @Override
-    public void registerAction(String token, final ActionHandler handler) {
+    public void uploadToken(String token, final ActionHandler handler) {
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putSafely(jsonObject, "token", token);
         // The instanceof test is always true for this JSONObject local, so the
@@ -157,7 +157,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerLogin(String payParam, final JsonLoginHandler handler) {
+    public void sendQuickPayOrder(String payParam, final JsonLoginHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3010").params(payParam).execute(new ResultListener() {
             @Override
@@ -178,7 +178,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerForm(String payParam, final JsonFormHandler handler) {
+    public void sendBindCard(String payParam, final JsonFormHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3009").params(payParam).execute(new ResultListener() {
             @Override
@@ -199,13 +199,13 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * Uses the same 3011 path as registerAction, but sends payParam as a form post rather than a
+     * Uses the same 3011 path as uploadToken, but sends payParam as a form post rather than a
      * JSON body.
      */
     @Override
-    public void registerRefresh(String payParam, final JsonRefreshHandler handler) {
+    public void submitQuickPay(String payParam, final JsonRefreshHandler handler) {
         CashierContext context = new CashierContext();
-        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3011").params(payParam.toString()).execute(new ResultListener() {
+        context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3011").params(payParam).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -227,11 +227,11 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerKey(String payParam, final JsonKeyHandler handler) {
+    public void queryBindChannel(String orderNo, final JsonKeyHandler handler) {
         CashierContext context = new CashierContext();
-        // payParam becomes the last path segment after "3012/". The reply object goes to the
+        // orderNo becomes the last path segment after "3012/". The reply object goes to the
         // handler whole; PayCardRepository.fetchApiId reads "apiId" from it.
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3012"+"/"+payParam).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3012"+"/"+orderNo).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -250,11 +250,11 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerQuery(String payParam, final JsonQueryHandler handler) {
+    public void queryQuickCards(String orderNo, final JsonQueryHandler handler) {
         CashierContext context = new CashierContext();
-        // payParam becomes the last path segment after "3013/". PayCardRepository.fetchPayCards
+        // orderNo becomes the last path segment after "3013/". PayCardRepository.fetchPayCards
         // reads the "quickInfos" array from this reply.
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3013"+"/"+payParam).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3013"+"/"+orderNo).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -273,9 +273,9 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void unregisterQuery(String param2, final JsonQueryHandler handler) {
+    public void queryBindCards(String cardType, final JsonQueryHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30141"+"/"+param2).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30141"+"/"+cardType).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -296,13 +296,13 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * Both arguments become path segments in this order: ".../v2/30151/{orderId}/{apiId}". Success
-     * carries no payload, only onComplete.
+     * Both arguments become path segments in this order: ".../v2/30151/{memberId}/{cardNum}".
+     * Success carries no payload, only onComplete.
      */
     @Override
-    public void registerWithEmpty(String orderId,String apiId, final EmptyHandler handler) {
+    public void unbindCardByNum(String memberId,String cardNum, final EmptyHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30151" + "/" + orderId +"/" + apiId).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/30151" + "/" + memberId +"/" + cardNum).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -324,7 +324,7 @@ public class PayRemoteSource implements ApiCallbacks {
      * Takes no input; the URL is always the base URL plus "v2/3019".
      */
     @Override
-    public void registerDefault(final JsonPayHandler handler) {
+    public void queryBankTypes(final JsonPayHandler handler) {
         CashierContext cashierContext = new CashierContext();
         String url = AppConfig.INSTANCE.getBaseUrl() + "v2/3019";
         GetRequest getRequest = cashierContext.get().headers(CashierInterface.getInstance().getHeaders()).url(url);
@@ -348,7 +348,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerOrder(String params, final JsonOrderHandler handler) {
+    public void queryBankSites(String params, final JsonOrderHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3020").params(params).execute(new ResultListener() {
             @Override
@@ -369,7 +369,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerAnswer(String params, final JsonAnswerHandler handler) {
+    public void applyAgentPayBind(String params, final JsonAnswerHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3016").params(params).execute(new ResultListener() {
             @Override
@@ -390,7 +390,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void unregisterAnswer(String params, final JsonAnswerHandler handler) {
+    public void ensureAgentPayBind(String params, final JsonAnswerHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3017").params(params).execute(new ResultListener() {
             @Override
@@ -411,13 +411,13 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * token is placed in the URL path, not in a header or the body. Success calls onComplete with
+     * cardId is placed in the URL path, not in a header or the body. Success calls onComplete with
      * no reply data.
      */
     @Override
-    public void registerVoid(String token, final VoidHandler handler) {
+    public void unbindCardById(String cardId, final VoidHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3018" + "/" + token).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3018" + "/" + cardId).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -440,7 +440,7 @@ public class PayRemoteSource implements ApiCallbacks {
      * request and without onStart.
      */
     @Override
-    public void registerMulti(String params, final MultiResultHandler handler) {
+    public void agentPay(String params, final MultiResultHandler handler) {
         // Reject submissions repeated within two seconds
         long currentTimeMillis = System.currentTimeMillis();
         // Example: if a call is accepted at 10000 ms, a call at 11500 (gap 1500) is rejected and
@@ -480,9 +480,9 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerData(String param, final JsonDataHandler handler) {
+    public void sendPasswordAuthCode(String phoneNo, final JsonDataHandler handler) {
         CashierContext context = new CashierContext();
-        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3023"+"/"+param).execute(new ResultListener() {
+        context.get().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3023"+"/"+phoneNo).execute(new ResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
@@ -501,15 +501,15 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     /**
-     * Sends {"phoneVerifyNo": payParam}. On success the handler gets back the same payParam, not
+     * Sends {"phoneVerifyNo": authCode}. On success the handler gets back the same authCode, not
      * anything from the reply.
      */
     @Override
-    public void registerString(final String payParam, final StringHandler handler) {
+    public void verifyPasswordAuthCode(final String authCode, final StringHandler handler) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phoneVerifyNo", payParam);
+            jsonObject.put("phoneVerifyNo", authCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public class PayRemoteSource implements ApiCallbacks {
             public void onSuccess(JSONObject object) {
                 String statusCode = object.optString("statusCode");
                 if (!TextUtils.isEmpty(statusCode) && TextUtils.equals("R000", statusCode)) {
-                    handler.onMessage(payParam);
+                    handler.onMessage(authCode);
                 } else {
                     handler.onError(object.optString("statusDesc"));
                 }
@@ -535,13 +535,13 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerWithParam(String orderId,String payPwd, final JsonEventHandler handler) {
+    public void modifyPayPassword(String authCode,String payPwd, final JsonEventHandler handler) {
 
-        // Key names differ from the parameter names: orderId is sent as "phoneVerifyNo" and payPwd
+        // Key names differ from the parameter names: authCode is sent as "phoneVerifyNo" and payPwd
         // as "payPassword".
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phoneVerifyNo", orderId);
+            jsonObject.put("phoneVerifyNo", authCode);
             jsonObject.put("payPassword", payPwd);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -568,7 +568,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void unregisterLogin(String param, final JsonLoginHandler handler) {
+    public void requestBindMsg(String param, final JsonLoginHandler handler) {
         ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3025").params(param);
         Logger.debug("Nora", "getBindMsgCode request--->" + param);
         paramsRequest.execute(new ResultListener() {
@@ -591,7 +591,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerPayload(String params,final JsonPayloadHandler handler) {
+    public void confirmBindMsg(String params,final JsonPayloadHandler handler) {
         ParamsRequest paramsRequest = new CashierContext().post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3026").params(params);
         Logger.debug("Nora", "confirmBindMsg request--->" + params);
         paramsRequest.execute(new ResultListener() {
@@ -613,7 +613,7 @@ public class PayRemoteSource implements ApiCallbacks {
     }
 
     @Override
-    public void registerJsonResult(String params, final JsonResultHandler handler) {
+    public void querySupportBanks(String params, final JsonResultHandler handler) {
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3027").params(params).execute(new ResultListener() {
             @Override

@@ -90,7 +90,7 @@ public class BalPayPresenter implements BalPayContract.Presenter
         view.setLoading(true);
 
         //调用接口
-        PayCardRepository.getInstance().registerNotice(body, new ApiCallbacks.JsonNoticeHandler()
+        PayCardRepository.getInstance().sendPayOrder(body, new ApiCallbacks.JsonNoticeHandler()
         {
             @Override
             public void onSuccess(JSONObject response)

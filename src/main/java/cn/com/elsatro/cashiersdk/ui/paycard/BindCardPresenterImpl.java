@@ -225,7 +225,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     Logger.debug("", "quickPay params ready");
 
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().registerRefresh(params, new ApiCallbacks.JsonRefreshHandler() {
+    PayCardRepository.getInstance().submitQuickPay(params, new ApiCallbacks.JsonRefreshHandler() {
       @Override public void onSuccess(JSONObject data) {
         quickPayView.showLoading(false);
         notifyPayResult(data.toString());
@@ -254,7 +254,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   private void sendBindCard() {
     String params = gson.toJson(bindParams);
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().registerForm(params, new ApiCallbacks.JsonFormHandler() {
+    PayCardRepository.getInstance().sendBindCard(params, new ApiCallbacks.JsonFormHandler() {
       @Override public void onSuccess(JSONObject data) {
         // update bankCardId after successful card binding
         String bankCardId = data.optString("bankCardId");
@@ -279,7 +279,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   private void sendQuickPayOrder() {
     String params = gson.toJson(cardOrderParams);
     quickPayView.showLoading(true);
-    PayCardRepository.getInstance().registerLogin(params, new ApiCallbacks.JsonLoginHandler() {
+    PayCardRepository.getInstance().sendQuickPayOrder(params, new ApiCallbacks.JsonLoginHandler() {
       @Override public void onSuccess(JSONObject data) {
         quickPayView.showLoading(false);
         // optString yields "" for missing keys, so the later payment request then carries empty
@@ -343,7 +343,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     bankCardView.showLoading(true);
     JSONObject root = new JSONObject();
     JsonUtils.putSafely(root, "apiId", apiId);
-    PayCardRepository.getInstance().registerJsonResult(root.toString(), new ApiCallbacks.JsonResultHandler() {
+    PayCardRepository.getInstance().querySupportBanks(root.toString(), new ApiCallbacks.JsonResultHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         Logger.debug("BindCardPresenter", "getSupportBankCardList--->" + response);
@@ -390,7 +390,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     JsonUtils.putSafely(root, "expired",expired);
     JsonUtils.putSafely(root, "encryptionOrderNo",encryptionOrderNo);
 
-    PayCardRepository.getInstance().unregisterLogin(root.toString(), new ApiCallbacks.JsonLoginHandler() {
+    PayCardRepository.getInstance().requestBindMsg(root.toString(), new ApiCallbacks.JsonLoginHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         token = response.optString("token");
@@ -428,7 +428,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
     JsonUtils.putSafely(root, "token", token);
     JsonUtils.putSafely(root, "bankCardNo", bankCardNo);
     JsonUtils.putSafely(root, "smsCode", smsCode);
-    PayCardRepository.getInstance().registerPayload(root.toString(), new ApiCallbacks.JsonPayloadHandler() {
+    PayCardRepository.getInstance().confirmBindMsg(root.toString(), new ApiCallbacks.JsonPayloadHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         bankCardView.showLoading(false);

@@ -84,7 +84,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
 
         view.showLoading(true);
 
-        PayCardRepository.getInstance().registerDefault(new ApiCallbacks.JsonPayHandler() {
+        PayCardRepository.getInstance().queryBankTypes(new ApiCallbacks.JsonPayHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
@@ -119,7 +119,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
         }
         view.showLoading(true);
         BankSiteQueryBean queryBean = new BankSiteQueryBean(currentPage, pageSize, selectedBankType.getEnglishType(), bankSite);
-        PayCardRepository.getInstance().registerOrder(NBSGsonInstrumentation.toJson(gson, queryBean), new ApiCallbacks.JsonOrderHandler() {
+        PayCardRepository.getInstance().queryBankSites(NBSGsonInstrumentation.toJson(gson, queryBean), new ApiCallbacks.JsonOrderHandler() {
             @Override
             public void onSuccess(JSONObject data) {
                 // Stays empty when the response lacks "bankWorkstationListPage" or "list", so the
@@ -161,7 +161,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
         } else {
             bean.setOrderNo(orderCode);
         }
-        PayCardRepository.getInstance().registerAnswer(NBSGsonInstrumentation.toJson(gson, bean), new ApiCallbacks.JsonAnswerHandler() {
+        PayCardRepository.getInstance().applyAgentPayBind(NBSGsonInstrumentation.toJson(gson, bean), new ApiCallbacks.JsonAnswerHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
@@ -187,7 +187,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
         } else {
             bean.setOrderNo(orderCode);
         }
-        PayCardRepository.getInstance().unregisterAnswer(NBSGsonInstrumentation.toJson(gson, bean), new ApiCallbacks.JsonAnswerHandler() {
+        PayCardRepository.getInstance().ensureAgentPayBind(NBSGsonInstrumentation.toJson(gson, bean), new ApiCallbacks.JsonAnswerHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
@@ -207,7 +207,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     public void bindCard(String orderNo, String authCode, String phoneNo) {
         AgentPayBean item = new AgentPayBean(orderNo, authCode, phoneNo);
         // Loading shows from onStart and hides on success or error; onFailure only logs.
-        PayCardRepository.getInstance().registerMulti(NBSGsonInstrumentation.toJson(gson, item), new ApiCallbacks.MultiResultHandler() {
+        PayCardRepository.getInstance().agentPay(NBSGsonInstrumentation.toJson(gson, item), new ApiCallbacks.MultiResultHandler() {
             @Override
             public void onStart() {
                 payView.showLoading(true);

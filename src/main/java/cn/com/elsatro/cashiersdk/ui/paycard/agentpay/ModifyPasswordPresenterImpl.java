@@ -48,7 +48,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
     @Override
     public void verifyAuthCode(String authCode) {
         authView.setLoading(true);
-        PayCardRepository.getInstance().registerData(authCode, new ApiCallbacks.JsonDataHandler() {
+        PayCardRepository.getInstance().sendPasswordAuthCode(authCode, new ApiCallbacks.JsonDataHandler() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -65,7 +65,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
     @Override
     public void sendAuthCode(String phoneNumber) {
         authView.setLoading(true);
-        PayCardRepository.getInstance().registerString(phoneNumber, new ApiCallbacks.StringHandler() {
+        PayCardRepository.getInstance().verifyPasswordAuthCode(phoneNumber, new ApiCallbacks.StringHandler() {
             @Override
             public void onMessage(String msg) {
                 authView.showError(msg);
@@ -84,7 +84,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
         // The repository receives only the output of EncryptUtil.encrypt, never the typed
         // password. This method uses both authView and modifyView, so both setters must have run
         // before it is called.
-        PayCardRepository.getInstance().registerWithParam(authCode, EncryptUtil.encrypt(password), new ApiCallbacks.JsonEventHandler() {
+        PayCardRepository.getInstance().modifyPayPassword(authCode, EncryptUtil.encrypt(password), new ApiCallbacks.JsonEventHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 modifyView.onModifySuccess();

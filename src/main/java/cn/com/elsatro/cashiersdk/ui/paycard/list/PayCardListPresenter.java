@@ -44,7 +44,7 @@ public class PayCardListPresenter implements PayCardListContract.Presenter {
         if (orderInfo == null || TextUtils.isEmpty(orderInfo.preOrderNo)) return;
         String preOrderNo = orderInfo.preOrderNo;
         view.showLoading(true);
-        PayCardRepository.getInstance().registerKey(preOrderNo, new ApiCallbacks.JsonKeyHandler() {
+        PayCardRepository.getInstance().queryBindChannel(preOrderNo, new ApiCallbacks.JsonKeyHandler() {
             @Override
             public void onSuccess(JSONObject data) {
                 view.showLoading(false);
