@@ -1,8 +1,8 @@
 package cn.com.elsatro.cashiersdk;
 
 /**
- * Completion callback that carries no value.
+ * A screen's presenter. Its view calls start once it is ready.
  */
 public interface ActionCallback {
-    void onComplete();
+    void start();
 }

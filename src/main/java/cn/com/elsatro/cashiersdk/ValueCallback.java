@@ -1,8 +1,8 @@
 package cn.com.elsatro.cashiersdk;
 
 /**
- * Delivers a single result of type T to the caller.
+ * A screen's view. Its presenter hands itself over through setPresenter.
  */
 public interface ValueCallback<T> {
-    void setPresenter(T value);
+    void setPresenter(T presenter);
 }

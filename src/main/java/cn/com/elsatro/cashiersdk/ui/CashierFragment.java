@@ -119,7 +119,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // setPresenter must have run before the view is created, or this call has no presenter.
-        presenter.onComplete();
+        presenter.start();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
         // Parsing is posted to the main looper because it updates the view, and onUnbindSuccess
         // calls this from a network callback.
         handler.post(new Runnable() {
@@ -326,7 +326,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             public void onSuccess(JSONObject jsonObject) {
                 JsonUtils.putSafely(jsonObject, "preOrderNo", orderInfo.preOrderNo);
                 cashierInfo = jsonObject;
-                onComplete();
+                start();
             }
 
             @Override

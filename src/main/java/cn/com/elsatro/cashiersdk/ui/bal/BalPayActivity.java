@@ -78,11 +78,11 @@ public class BalPayActivity extends BaseActivity implements BalPayContract.View2
         // presenter field, so the new instance does not need to be stored here.
         new BalPayPresenter(this);
         // The intent must carry a BalPayBean under "tran_in_params_bean". If it does not,
-        // onComplete fails on a null bean.
+        // start fails on a null bean.
         presenter.setPayBean((BalPayBean) getIntent().getSerializableExtra("tran_in_params_bean"));
 
         // Runs after setPayBean because it reads the bean to show the balance and the amount.
-        presenter.onComplete();
+        presenter.start();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

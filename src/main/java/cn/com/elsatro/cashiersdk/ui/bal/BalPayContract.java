@@ -8,7 +8,7 @@ import cn.com.elsatro.cashiersdk.data.entity.BalPayBean;
 
 /**
  * View and presenter pair. The view receives its presenter through ValueCallback<Presenter>, and
- * the presenter's onComplete from ActionCallback renders the initial values.
+ * the presenter's start from ActionCallback renders the initial values.
  */
 public interface BalPayContract
 {

@@ -51,7 +51,7 @@ public class BalPayPresenter implements BalPayContract.Presenter
     }
 
     @Override
-    public void onComplete()
+    public void start()
     {
         // balance is in cents. For example, 12345 becomes "¥ 123.45" and 5 becomes "¥ 0.05".
         // Dividing by 100 always terminates, so divide() cannot throw here.

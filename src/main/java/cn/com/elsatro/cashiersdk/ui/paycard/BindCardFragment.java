@@ -117,12 +117,12 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
     String channelName = bundle.getString(CardTypeResolver.channelsKey);
     cardType = CardTypeResolver.resolveCardType(channelName);
     bindListeners();
-    // The adapter must exist before presenter.onComplete(), because showBankList drops the list while
+    // The adapter must exist before presenter.start(), because showBankList drops the list while
     // bankAdapter is null.
     initBankAdapter();
-    // setPresenter must have been called before the view is created. onComplete() runs last, so every
+    // setPresenter must have been called before the view is created. start() runs last, so every
     // view and listener it may update already exists.
-    presenter.onComplete();
+    presenter.start();
     NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "cn.com.elsatro.cashiersdk.ui.paycard.c");
     return content;
   }

@@ -63,7 +63,7 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
   Gson gson = new Gson();
 
   @Override
-  public void onComplete() {
+  public void start() {
   }
 
   /**

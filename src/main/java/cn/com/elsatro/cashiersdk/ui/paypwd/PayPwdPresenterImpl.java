@@ -87,7 +87,7 @@ public class PayPwdPresenterImpl implements PayPwdContract.PayPwdPresenter {
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
     }
 
     private void doNothing() {

@@ -244,7 +244,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
 
     }
 }

@@ -41,7 +41,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
 
     }
 

@@ -71,10 +71,10 @@ public class PayCardListActivity extends BaseActivity implements PayCardListCont
         actionImage = (ImageView) findViewById(R.id.iv_action_one);
         cardList = (RecyclerView) findViewById(R.id.rv_pay_card_list);
         initViews();
-        // The order must be set before onComplete, because loading reads orderInfo.preOrderNo and
+        // The order must be set before start, because loading reads orderInfo.preOrderNo and
         // needs a non-null OrderInfo.
         presenter.setOrderInfo((OrderInfo) getIntent().getSerializableExtra("tran_in_param"));
-        presenter.onComplete();
+        presenter.start();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

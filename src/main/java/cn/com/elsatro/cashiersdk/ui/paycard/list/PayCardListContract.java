@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Pairs the card-list screen with its presenter. The view gets the presenter through setPresenter,
- * and the presenter's onComplete starts the first load.
+ * and the presenter's start begins the first load.
  */
 public interface PayCardListContract {
 

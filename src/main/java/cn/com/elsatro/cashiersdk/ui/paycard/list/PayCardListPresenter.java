@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * setOrderInfo must be called with a non-null order before onComplete or reloadCards, since
+ * setOrderInfo must be called with a non-null order before start or reloadCards, since
  * fetchCards reads its preOrderNo.
  */
 public class PayCardListPresenter implements PayCardListContract.Presenter {
@@ -33,7 +33,7 @@ public class PayCardListPresenter implements PayCardListContract.Presenter {
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
         fetchCards(true);
     }
 
