@@ -150,7 +150,7 @@ public class PayChannelManager {
     /**
      * Writes the chosen card on the QUICK_PAY row's second line.
      */
-    public void showError(String text) {
+    public void showCard(String text) {
         if (cardText != null) {
             cardText.setText(text);
         }
@@ -160,8 +160,8 @@ public class PayChannelManager {
      * False makes every row unclickable (the order has expired); true makes the enabled rows
      * clickable again.
      */
-    public void setRefreshing(boolean refreshing) {
-        this.clickable = refreshing;
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
         updateClickable();
     }
 

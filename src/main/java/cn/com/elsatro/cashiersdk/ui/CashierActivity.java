@@ -57,7 +57,7 @@ public class CashierActivity extends BaseActivity {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // The toolbar back arrow reports the same "9001" cancel result as the back key.
-                presenter.onErrorMessage(PayResultManager.buildResult("9001", "支付取消", null));
+                presenter.finishWithResult(PayResultManager.buildResult("9001", "支付取消", null));
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -68,13 +68,13 @@ public class CashierActivity extends BaseActivity {
     public void onBackPressed() {
         // Default back handling runs first; the cancel result is reported afterwards.
         super.onBackPressed();
-        presenter.onErrorMessage(PayResultManager.buildResult("9001", "支付取消", null));
+        presenter.finishWithResult(PayResultManager.buildResult("9001", "支付取消", null));
     }
 
     @Override
     public void finish() {
         // Every finish, including back press and cancel, notifies the presenter first.
-        presenter.onCardRemoved();
+        presenter.onFinish();
         super.finish();
     }
     public NBSTraceUnit _nbs_trace;

@@ -18,21 +18,21 @@ public class CashierContract {
 
     interface CashierPresenter extends ActionCallback {
 
-        void onErrorMessage(String message);
+        void finishWithResult(String result);
 
         Bundle getExtras();
 
         void onCardSelected(PayCard payCard);
 
-        void onCardTypeChanged(String cardType);
+        void onChannelSelected(String channel);
 
-        void onRefreshCards();
+        void onConfirm();
 
-        void onCardAdded();
+        void onOrderInvalid();
 
-        void onCardRemoved();
+        void onFinish();
 
-        void onUnbindSuccess();
+        void reloadCashierInfo();
     }
 
     /**
@@ -41,39 +41,39 @@ public class CashierContract {
     interface CashierView extends ValueCallback<CashierPresenter> {
 
 
-        void showMessage(String message);
+        void showAmount(String amount);
 
-        void showTitle(String message);
+        void showButtonText(String text);
 
-        void showArguments(Bundle args);
+        void openQuickPay(Bundle args);
 
-        void showBalance(BalPayBean bp);
+        void openBalancePay(BalPayBean bean);
 
         void showItems(List<ItemModule> items);
 
         void showTip(String tip);
 
-        void showHint(String hint);
+        void showOrderInfo(String info);
 
         void showCountdown(long remainTime);
 
-        void setRefreshing(boolean refreshing);
+        void setChannelsClickable(boolean clickable);
 
         void setButtonEnabled(boolean enabled);
 
         void showLoading(boolean show);
 
 
-        void restoreState(Bundle savedInstanceState);
+        void openWithholdPay(Bundle args);
 
-        void showError(String error);
+        void showSelectedCard(String card);
     }
 
     /**
      * Public single-value callback that delivers one string.
      */
     public interface StringCallback {
-        void onValueReceived(String passcode);
+        void onValueReceived(String value);
     }
 
 }

@@ -82,7 +82,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
                     break;
                 }
                 case 101:{
-                    presenter.onUnbindSuccess();
+                    presenter.reloadCashierInfo();
                     break;
                 }
                 // Code 102 comes from BindAgentpayCardActivity's withhold pay: RESULT_OK means paid
@@ -109,7 +109,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
             @Override
             public void onClick(View v) {
                 // The confirm button only asks the presenter to refresh cards.
-                presenter.onRefreshCards();
+                presenter.onConfirm();
             }
         });
     }
@@ -160,12 +160,12 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void showMessage(String message) {
-        SpannableString string = new SpannableString(message);
+    public void showAmount(String amount) {
+        SpannableString string = new SpannableString(amount);
         // Both spans start at index 1, so the first character keeps its normal size and weight
-        // while the rest is 35dp bold. An empty message puts start 1 past end 0.
-        string.setSpan(new AbsoluteSizeSpan(DimenUtils.dpToPx(getContext(),35)),1,message.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        string.setSpan(new StyleSpan(Typeface.BOLD),1,message.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // while the rest is 35dp bold. An empty amount puts start 1 past end 0.
+        string.setSpan(new AbsoluteSizeSpan(DimenUtils.dpToPx(getContext(),35)),1,amount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new StyleSpan(Typeface.BOLD),1,amount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         amountText.setText(string);
     }
 
@@ -185,7 +185,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
         payChannelManager.setCallback(new CashierContract.StringCallback() {
             @Override
             public void onValueReceived(String value) {
-                presenter.onCardTypeChanged(value);
+                presenter.onChannelSelected(value);
             }
         });
 
@@ -193,20 +193,20 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void showError(String message) {
+    public void showSelectedCard(String card) {
         // This relies on showItems having created payChannelManager first, and so does
-        // setRefreshing.
-        payChannelManager.showError(message);
+        // setChannelsClickable.
+        payChannelManager.showCard(card);
     }
 
     @Override
-    public void showTitle(String title) {
-        confirmButton.setText(title);
+    public void showButtonText(String text) {
+        confirmButton.setText(text);
     }
 
     @Override
-    public void showHint(String hint) {
-        orderNumText.setText(hint);
+    public void showOrderInfo(String info) {
+        orderNumText.setText(info);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void showArguments(Bundle bundle) {
+    public void openQuickPay(Bundle bundle) {
         Intent intent = new Intent(getContext(), BindCardActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("tran_in_type",101);
@@ -235,7 +235,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void openWithholdPay(Bundle bundle) {
         Intent intent = new Intent(getContext(), BindAgentpayCardActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("tran_in_type",101);
@@ -243,7 +243,7 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void showBalance(BalPayBean bean) {
+    public void openBalancePay(BalPayBean bean) {
         Intent intent = new Intent(getContext(), BalPayActivity.class);
         intent.putExtra("tran_in_params_bean",bean);
         startActivityForResult(intent,100);
@@ -260,8 +260,8 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
-        payChannelManager.setRefreshing(refreshing);
+    public void setChannelsClickable(boolean clickable) {
+        payChannelManager.setClickable(clickable);
     }
 
 
@@ -294,9 +294,9 @@ public class CashierFragment extends Fragment implements CashierContract.Cashier
                 return;
             }
             countdownText.setText(getString(R.string.order_invalid));
-            // Once time runs out, the presenter is told through onCardAdded after the text shows
+            // Once time runs out, the presenter is told through onOrderInvalid after the text shows
             // the order as invalid.
-            presenter.onCardAdded();
+            presenter.onOrderInvalid();
         }
     }
 }

@@ -62,7 +62,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     boolean orderInvalid = false;
 
     /**
-     * Registers this presenter for WeChat pay responses; onCardRemoved is the matching unregister,
+     * Registers this presenter for WeChat pay responses; onFinish is the matching unregister,
      * so every instance needs it to run once.
      */
     public CashierPresenter(@NonNull CashierContract.CashierView view, Activity activity, String cashierInfo) {
@@ -75,7 +75,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
 
     @Override
     public void start() {
-        // Parsing is posted to the main looper because it updates the view, and onUnbindSuccess
+        // Parsing is posted to the main looper because it updates the view, and reloadCashierInfo
         // calls this from a network callback.
         handler.post(new Runnable() {
             @Override
@@ -86,8 +86,8 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     }
 
     @Override
-    public void onRefreshCards() {
-        // Dispatches on the channel last set by onCardTypeChanged; a null or unknown channel does
+    public void onConfirm() {
+        // Dispatches on the channel last set by onChannelSelected; a null or unknown channel does
         // nothing.
         if(TextUtils.equals(payChannel, PayChannel.QUICK_PAY.name())){
             startQuickPay();
@@ -102,7 +102,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     }
 
     @Override
-    public void onCardTypeChanged(String channel) {
+    public void onChannelSelected(String channel) {
         this.payChannel = channel;
         String content = activity.getString(R.string.ensure_pay);
         boolean enabled = true;
@@ -139,11 +139,11 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             enabled = false;
         }
         view.setButtonEnabled(enabled);
-        view.showTitle(content);
+        view.showButtonText(content);
     }
 
     @Override
-    public void onErrorMessage(String resultData) {
+    public void finishWithResult(String resultData) {
         // The token is uploaded only for a "9000" result, and only when one is stored.
         String token = String.valueOf(SpUtils.getValue(activity, "sp_key_token", ""));
         if (!TextUtils.isEmpty(token)) {
@@ -173,7 +173,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         }
         orderInfo.selectedPayCard = card;
         // Picking a card always enables the button, even for an order already marked invalid.
-        view.showError(card.shortInfo());
+        view.showSelectedCard(card.shortInfo());
         view.setButtonEnabled(true);
     }
 
@@ -210,11 +210,11 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             displayAmt = amount.setScale(2, 5).toString();
         }
         String curAndAmount = new StringBuilder(curCurSymbo).append(displayAmt).toString();
-        view.showMessage(curAndAmount);
+        view.showAmount(curAndAmount);
         orderInfo.curAndAmount = curAndAmount;
 
         String subject = orderInfoSection.optString("subject");
-        view.showHint(new StringBuilder(subject).append("-").append(orderNo).toString());
+        view.showOrderInfo(new StringBuilder(subject).append("-").append(orderNo).toString());
 
         JSONArray channels = root.optJSONArray("sdkInfo");
         if(channels != null){
@@ -247,7 +247,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         view.showCountdown(countDown);
         if (countDown < 0) {
             // A deadline already passed marks the order invalid straight away.
-            onCardAdded();
+            onOrderInvalid();
         }
     }
 
@@ -300,25 +300,25 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     private void startQuickPay() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("tran_in_param", orderInfo);
-        view.showArguments(bundle);
+        view.openQuickPay(bundle);
     }
 
     private void startWithholdPay() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("tran_in_param", orderInfo);
-        view.restoreState(bundle);
+        view.openWithholdPay(bundle);
     }
 
     @Override
-    public void onCardAdded() {
+    public void onOrderInvalid() {
         orderInvalid = true;
         view.setButtonEnabled(false);
-        view.showTitle(activity.getString(R.string.order_invalid));
-        view.setRefreshing(false);
+        view.showButtonText(activity.getString(R.string.order_invalid));
+        view.setChannelsClickable(false);
     }
 
     @Override
-    public void onUnbindSuccess() {
+    public void reloadCashierInfo() {
         // Refetches the order by preOrderNo and reparses it. The number is put back into the
         // response, so later refreshes can use it again.
         PayCardRepository.getInstance().fetchPreOrder(orderInfo.preOrderNo, new ApiCallbacks.JsonMenuHandler() {
@@ -349,11 +349,11 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             balPayBean.payInfo.payId = accounts.optString("accountId");
             balPayBean.balance = accounts.optLong("balance");
         }
-        view.showBalance(balPayBean);
+        view.openBalancePay(balPayBean);
     }
 
     @Override
-    public void onCardRemoved() {
+    public void onFinish() {
         WxPayRegistry.getInstance().unregister(this);
     }
 
@@ -466,23 +466,23 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
                     String resultStatus = mapResult.get("resultStatus");
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        onErrorMessage(PayResultManager.buildResult("9000", "支付成功", PayChannel.ALIPAY.name()));
+                        finishWithResult(PayResultManager.buildResult("9000", "支付成功", PayChannel.ALIPAY.name()));
                     } else if(TextUtils.equals(resultStatus, "6001")) {
                         //取消支付
                     } else {
                         Logger.debug("CashierPresenter", resultStatus);
-                        onErrorMessage(PayResultManager.buildResult("9002", "支付失败", "支付宝支付失败"));
+                        finishWithResult(PayResultManager.buildResult("9002", "支付失败", "支付宝支付失败"));
                     }
                     break;
                 }
                 case 1048578: {
                     int errCode = (int)msg.obj;
                     if(errCode == BaseResp.ErrCode.ERR_OK) {
-                        onErrorMessage(PayResultManager.buildResult("9000", "支付成功", PayChannel.WEPAY.name()));
+                        finishWithResult(PayResultManager.buildResult("9000", "支付成功", PayChannel.WEPAY.name()));
                     } else if(errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                         //取消支付
                     } else {
-                        onErrorMessage(PayResultManager.buildResult("9002", "支付失败", "微信支付失败"));
+                        finishWithResult(PayResultManager.buildResult("9002", "支付失败", "微信支付失败"));
                     }
                     break;
                 }
