@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * 余额支付页面
  */
 @NBSInstrumented
-public class BalPayActivity extends BaseActivity implements BalPayContract.View2
+public class BalPayActivity extends BaseActivity implements BalPayContract.View
 {
     public NBSTraceUnit _nbs_trace;
 

@@ -15,7 +15,7 @@ public interface BalPayContract
     /**
      * 余额支付View
      */
-    interface View2 extends ValueCallback<Presenter>
+    interface View extends ValueCallback<Presenter>
     {
         //显示余额
         void showBalance(String balance);

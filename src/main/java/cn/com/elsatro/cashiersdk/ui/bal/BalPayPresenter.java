@@ -26,7 +26,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class BalPayPresenter implements BalPayContract.Presenter
 {
-    BalPayContract.View2 view;
+    BalPayContract.View view;
 
     BalPayBean payBean;
     Gson       gson;
@@ -34,7 +34,7 @@ public class BalPayPresenter implements BalPayContract.Presenter
     /**
      * Registers itself with the view, so constructing the presenter is enough to wire both sides.
      */
-    public BalPayPresenter(@NonNull BalPayContract.View2 view)
+    public BalPayPresenter(@NonNull BalPayContract.View view)
     {
         this.view = view;
         view.setPresenter(this);
