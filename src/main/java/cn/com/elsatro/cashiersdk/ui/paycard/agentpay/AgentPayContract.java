@@ -26,18 +26,18 @@ public interface AgentPayContract {
     interface AgentPayPresenter extends ActionCallback {
 
         /**
-         * AgentPayFragment passes the payment password through EncryptUtil.encrypt as authCode, so
+         * AgentPayFragment passes the payment password through EncryptUtil.encrypt, so
          * implementations receive it already encrypted.
          */
-        void bindCard(String orderNo, String cardId, String authCode);
+        void pay(String orderNo, String cardId, String payPassword);
 
-        void payByCard(String orderNo, String cardNum, String phoneNum, String cardId, String password, String token);
+        void requestBindCode(String userName, String bankCardNo, String certNum, String phoneNum, String openId, String orderCode);
 
-        void bindNewCard(String orderNo, String cardNum, String phoneNum, String cardId, String password, String token);
+        void bindNewCard(String phoneNo, String smsCode, String bankCardNo, String payPwd, String openId, String orderCode);
 
         void loadBankTypes();
 
-        void loadBankSites(int pageStart, int pageSize, String bankCode);
+        void loadBankSites(int page, int pageSize, String bankName);
 
         void selectBankType(BankTypeBean bankType);
 
@@ -45,8 +45,8 @@ public interface AgentPayContract {
     }
 
     /**
-     * Bank types and bank sites each have their own error and clear calls, so either list can be
-     * reset without touching the other.
+     * The bind form: it lists bank types and bank sites, shows the chosen ones, and hears when the
+     * bind code is sent and when the card is bound.
      */
     interface BankSelectView extends ValueCallback<AgentPayPresenter> {
 
@@ -58,15 +58,15 @@ public interface AgentPayContract {
 
         void showBankTypes(List<BankTypeBean> bankTypes);
 
-        void showTypeError(String message);
+        void showBankSite(String bankName);
 
         void showBankSites(List<BankSiteBean> bankSites);
 
-        void showSiteError(String message);
+        void showBankType(String shortName);
 
-        void clearBanks();
+        void onBindCodeSent();
 
-        void clearSites();
+        void onBindSuccess();
     }
 
     interface AgentPayNavigator {

@@ -44,7 +44,7 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
 
     TextView bankNameText;
     TextView cardNumText;
-    EditText authCodeEdit;
+    EditText payPasswordEdit;
     Button payButton;
     TextView forgetPasswordText;
 
@@ -98,7 +98,7 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
         orderInfo = (OrderInfo) getActivity().getIntent().getSerializableExtra("tran_in_param");
         bankNameText = (TextView) view.findViewById(R.id.tv_cart_type);
         cardNumText = (TextView) view.findViewById(R.id.tv_card_num);
-        authCodeEdit = (EditText) view.findViewById(R.id.et_auth_code);
+        payPasswordEdit = (EditText) view.findViewById(R.id.et_auth_code);
         forgetPasswordText = (TextView) view.findViewById(R.id.tv_forget_password);
         payButton = (Button) view.findViewById(R.id.btn_confirm);
 
@@ -120,12 +120,12 @@ public class AgentPayFragment extends Fragment implements AgentPayContract.Agent
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // Only emptiness is checked before the password is encrypted and sent.
-                String authCode = authCodeEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(authCode)) {
+                String payPassword = payPasswordEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(payPassword)) {
                     Toast.makeText(getActivity(), "支付密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // The presenter must have been supplied through setPresenter before the first tap.
-                    presenter.bindCard(orderInfo.preOrderNo, orderInfo.selectedPayCard.cardId, EncryptUtil.encrypt(authCode));
+                    presenter.pay(orderInfo.preOrderNo, orderInfo.selectedPayCard.cardId, EncryptUtil.encrypt(payPassword));
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -37,7 +37,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     BankTypeBean selectedBankType;
     private ArrayList<BankTypeBean> bankTypes;
     /**
-     * Starts as an empty bean rather than null, so loadBankSites and payByCard can read its fields
+     * Starts as an empty bean rather than null, so loadBankSites and requestBindCode can read its fields
      * before any site is chosen.
      */
     BankSiteBean selectedBankSite = new BankSiteBean();
@@ -63,14 +63,14 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
         // A null selection clears the choice without touching the form. After that, loadBankSites
         // refuses to query.
         if (bankType != null) {
-            view.showSiteError(bankType.getShortName());
+            view.showBankType(bankType.getShortName());
         }
     }
 
     @Override
     public void selectBankSite(BankSiteBean bankSite) {
         selectedBankSite = bankSite;
-        view.showTypeError(bankSite.getBankName());
+        view.showBankSite(bankSite.getBankName());
     }
 
     @Override
@@ -88,7 +88,6 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
-                ArrayList<BankTypeBean> appInforList = new ArrayList<>();
                 try {
                     bankTypes = (ArrayList<BankTypeBean>) NBSGsonInstrumentation.fromJson(gson, obj.getString("bankInfos"), new TypeToken<ArrayList<BankTypeBean>>() {
                     }.getType());
@@ -107,18 +106,18 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     }
 
     @Override
-    public void loadBankSites(int currentPage, int pageSize, String bankSite) {
+    public void loadBankSites(int currentPage, int pageSize, String bankName) {
         if (selectedBankType == null) {
             view.showBankError("请输入正确的银行名称");
             return;
         }
         // Selecting a site writes its name into bankSiteEdit, and the field's watcher then calls
         // back here. This check keeps that echo from starting a new query.
-        if (bankSite.equals(selectedBankSite.getBankName())) {
+        if (bankName.equals(selectedBankSite.getBankName())) {
             return;
         }
         view.showLoading(true);
-        BankSiteQueryBean queryBean = new BankSiteQueryBean(currentPage, pageSize, selectedBankType.getEnglishType(), bankSite);
+        BankSiteQueryBean queryBean = new BankSiteQueryBean(currentPage, pageSize, selectedBankType.getEnglishType(), bankName);
         PayCardRepository.getInstance().queryBankSites(NBSGsonInstrumentation.toJson(gson, queryBean), new ApiCallbacks.JsonOrderHandler() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -144,7 +143,7 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     }
 
     @Override
-    public void payByCard(String userName, String bankCardNo, String certNum, String phoneNum, String openId, String orderCode) {
+    public void requestBindCode(String userName, String bankCardNo, String certNum, String phoneNum, String openId, String orderCode) {
         // A site with a non-empty bank code must be chosen before a code is requested.
         if (TextUtils.isEmpty(selectedBankSite.getBankCode())) {
             view.showBankError("请选择银行网点");
@@ -165,9 +164,9 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
-                // On the view, clearBanks records the request time and starts the auth-code
+                // On the view, onBindCodeSent records the request time and starts the auth-code
                 // countdown.
-                view.clearBanks();
+                view.onBindCodeSent();
             }
 
             @Override
@@ -179,9 +178,9 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     }
 
     @Override
-    public void bindNewCard(String reserved, String smsCode, String bankCardNo, String payPwd, String openId, String orderCode) {
+    public void bindNewCard(String phoneNo, String smsCode, String bankCardNo, String payPwd, String openId, String orderCode) {
         view.showLoading(true);
-        AgentPayBindEnsureBean bean = new AgentPayBindEnsureBean(reserved, smsCode, bankCardNo, payPwd);
+        AgentPayBindEnsureBean bean = new AgentPayBindEnsureBean(phoneNo, smsCode, bankCardNo, payPwd);
         if (TextUtils.isEmpty(orderCode)) {
             bean.setOpenId(openId);
         } else {
@@ -191,8 +190,8 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
             @Override
             public void onSuccess(JSONObject obj) {
                 view.showLoading(false);
-                // On the view, clearSites finishes the activity with RESULT_OK.
-                view.clearSites();
+                // On the view, onBindSuccess finishes the activity with RESULT_OK.
+                view.onBindSuccess();
             }
 
             @Override
@@ -204,8 +203,8 @@ public class AgentPayPresenter implements AgentPayContract.AgentPayPresenter {
     }
 
     @Override
-    public void bindCard(String orderNo, String authCode, String phoneNo) {
-        AgentPayBean item = new AgentPayBean(orderNo, authCode, phoneNo);
+    public void pay(String orderNo, String cardId, String payPassword) {
+        AgentPayBean item = new AgentPayBean(orderNo, cardId, payPassword);
         // Loading shows from onStart and hides on success or error; onFailure only logs.
         PayCardRepository.getInstance().agentPay(NBSGsonInstrumentation.toJson(gson, item), new ApiCallbacks.MultiResultHandler() {
             @Override

@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Form for binding a card for agent payment. The auth-code button asks for a code through
- * presenter.payByCard, and the next-step button submits the bind through presenter.bindNewCard.
+ * presenter.requestBindCode, and the next-step button submits the bind through presenter.bindNewCard.
  * Results come back through the BankSelectView callbacks below.
  */
 @NBSInstrumented
@@ -128,7 +128,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
         authCodeButton = view.findViewById(R.id.btn_auth_code);
         bankSelectButton = view.findViewById(R.id.btn_select_bank_name);
 
-        // Every edit of bankSiteEdit starts a site query, including text set by showTypeError.
+        // Every edit of bankSiteEdit starts a site query, including text set by showBankSite.
         addBankSiteWatcher();
 
         view.findViewById(R.id.ll_bank_name).setOnClickListener(new View.OnClickListener() {
@@ -156,8 +156,8 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
                     return;
                 }
 
-                String reserved = phoneEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(reserved)) {
+                String phoneNo = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneNo)) {
                     Toast.makeText(getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -200,7 +200,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
                     return;
                 }
 
-                presenter.bindNewCard(reserved, authCode, cardNo, EncryptUtil.encrypt(firstPwd), openId, orderCode);
+                presenter.bindNewCard(phoneNo, authCode, cardNo, EncryptUtil.encrypt(firstPwd), openId, orderCode);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -233,14 +233,14 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
                     return;
                 }
 
-                String reserved = phoneEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(reserved)) {
+                String phoneNo = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneNo)) {
                     Toast.makeText(getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
 
-                presenter.payByCard(name, cardNo, certNum, reserved, openId, orderCode);
+                presenter.requestBindCode(name, cardNo, certNum, phoneNo, openId, orderCode);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -314,7 +314,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                     DividerItemDecoration.VERTICAL));
             // A tap passes the item to the presenter, which puts its short name into bankNameText
-            // through showSiteError, then closes the list.
+            // through showBankType, then closes the list.
             bankAdapter.setOnItemClickListener(pos -> {
                 presenter.selectBankType((BankTypeBean) bankAdapter.getItem(pos));
                 bankPopup.dismiss();
@@ -362,15 +362,15 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
 
 
     @Override
-    public void showSiteError(String msg) {
-        // Called with the chosen bank type's short name; also re-enables site entry.
-        bankNameText.setText(msg);
+    public void showBankType(String shortName) {
+        // Also re-enables site entry.
+        bankNameText.setText(shortName);
         bankSiteEdit.setEnabled(true);
     }
 
     @Override
-    public void showTypeError(String msg) {
-        bankSiteEdit.setText(msg);
+    public void showBankSite(String bankName) {
+        bankSiteEdit.setText(bankName);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
     }
 
     @Override
-    public void clearBanks() {
+    public void onBindCodeSent() {
         // Called after the auth-code request succeeds. It stores the request time so the 120 s
         // wait survives leaving and reopening the screen, then starts the countdown. A reply that
         // arrives after the fragment is detached is ignored.
@@ -398,7 +398,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
     }
 
     @Override
-    public void clearSites() {
+    public void onBindSuccess() {
         Toast.makeText(getActivity(), "绑卡成功", Toast.LENGTH_SHORT).show();
         // Called after a successful bind; hands RESULT_OK to the calling activity and closes it.
         getActivity().setResult(Activity.RESULT_OK);
