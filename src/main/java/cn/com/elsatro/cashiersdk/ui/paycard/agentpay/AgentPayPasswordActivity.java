@@ -75,8 +75,8 @@ public class AgentPayPasswordActivity extends BaseActivity {
 
         Bundle args = new Bundle();
         // tran_in_param means different things by entry point: the phone number in onCreate, the
-        // auth code here. ForgetPasswordFragment.showError sends this activity that extra together
-        // with tran_in_type 101.
+        // auth code here. ForgetPasswordFragment.onVerifySuccess sends this activity that extra
+        // together with tran_in_type 101.
         args.putString("authCode", getIntent().getStringExtra("tran_in_param"));
         setPasswordFragment.setArguments(args);
         FragmentUtils.addFragmentToBackStack(fragmentManager, setPasswordFragment, R.id.content_frame, "modify");

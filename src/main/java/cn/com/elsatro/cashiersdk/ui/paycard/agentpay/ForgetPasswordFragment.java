@@ -112,7 +112,7 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onSendSuccess() {
         // A reply that arrives after the fragment is detached is ignored.
         if (getContext() == null) return;
         setLoading(false);
@@ -127,26 +127,26 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
     }
 
     @Override
-    public void onVerifyFailure() {
+    public void onSendFailure() {
         setLoading(false);
 
     }
 
     @Override
-    public void showError(String errMsg) {
+    public void onVerifySuccess(String authCode) {
         setLoading(false);
-        // tran_in_type 101 and the message in tran_in_param are passed to
+        // tran_in_type 101 and the verified code in tran_in_param are passed to
         // AgentPayPasswordActivity, which uses that extra as "authCode" when it receives a new
         // intent.
         Intent intent = new Intent(getActivity(), AgentPayPasswordActivity.class);
         intent.putExtra("tran_in_type", 101);
-        intent.putExtra("tran_in_param", errMsg);
+        intent.putExtra("tran_in_param", authCode);
         getActivity().startActivity(intent);
 
     }
 
     @Override
-    public void onSendFailure() {
+    public void onVerifyFailure() {
         setLoading(false);
         Toast.makeText(getActivity(), "验证码校验失败", Toast.LENGTH_SHORT).show();
 
@@ -189,7 +189,7 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
     private void onObtainCodeClicked() {
 
         String phoneNo = phoneText.getText().toString().trim();
-        presenter.verifyAuthCode(phoneNo);
+        presenter.sendAuthCode(phoneNo);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
             Toast.makeText(getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        presenter.sendAuthCode(authCode);
+        presenter.verifyAuthCode(authCode);
     }
 
     private void loadPhoneNumber() {

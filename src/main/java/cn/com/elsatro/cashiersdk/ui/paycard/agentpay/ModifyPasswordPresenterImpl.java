@@ -23,7 +23,7 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
     private Gson gson = new Gson();
 
     /**
-     * Must run before verifyAuthCode or sendAuthCode, because both use authView with no null
+     * Must run before sendAuthCode or verifyAuthCode, because both use authView with no null
      * check.
      */
     public void setAuthView(PasswordContract.PasswordAuthView view) {
@@ -46,34 +46,34 @@ public class ModifyPasswordPresenterImpl implements PasswordContract.ModifyPassw
     }
 
     @Override
-    public void verifyAuthCode(String authCode) {
+    public void sendAuthCode(String phoneNumber) {
         authView.setLoading(true);
-        PayCardRepository.getInstance().sendPasswordAuthCode(authCode, new ApiCallbacks.JsonDataHandler() {
+        PayCardRepository.getInstance().sendPasswordAuthCode(phoneNumber, new ApiCallbacks.JsonDataHandler() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                authView.onVerifySuccess();
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                authView.onVerifyFailure();
-            }
-        });
-    }
-
-    @Override
-    public void sendAuthCode(String phoneNumber) {
-        authView.setLoading(true);
-        PayCardRepository.getInstance().verifyPasswordAuthCode(phoneNumber, new ApiCallbacks.StringHandler() {
-            @Override
-            public void onMessage(String msg) {
-                authView.showError(msg);
+                authView.onSendSuccess();
             }
 
             @Override
             public void onError(String errMsg) {
                 authView.onSendFailure();
+            }
+        });
+    }
+
+    @Override
+    public void verifyAuthCode(String authCode) {
+        authView.setLoading(true);
+        PayCardRepository.getInstance().verifyPasswordAuthCode(authCode, new ApiCallbacks.StringHandler() {
+            @Override
+            public void onMessage(String verifiedCode) {
+                authView.onVerifySuccess(verifiedCode);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                authView.onVerifyFailure();
             }
         });
     }

@@ -10,15 +10,15 @@ public interface PasswordContract {
      * so one presenter serves both the verify screen and the modify screen.
      */
     interface PasswordAuthView extends ValueCallback<ModifyPasswordPresenter> {
-        void showError(String errorMessage);
+        void onVerifySuccess(String authCode);
 
         void setLoading(boolean isLoading);
 
-        void onVerifySuccess();
-
-        void onVerifyFailure();
+        void onSendSuccess();
 
         void onSendFailure();
+
+        void onVerifyFailure();
     }
 
     interface ModifyPasswordView extends ValueCallback<ModifyPasswordPresenter> {
@@ -29,11 +29,11 @@ public interface PasswordContract {
     }
 
     interface ModifyPasswordPresenter extends ActionCallback {
-        void verifyAuthCode(String authCode);
+        void sendAuthCode(String phoneNumber);
 
         void modifyPassword(String authCode, String password);
 
-        void sendAuthCode(String phoneNumber);
+        void verifyAuthCode(String authCode);
     }
 
     interface PasswordNavigator {
