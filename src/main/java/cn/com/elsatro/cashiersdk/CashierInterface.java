@@ -73,13 +73,13 @@ public class CashierInterface {
         }
 
         //确认quickpay、quickcredit、quickdebit中只有一个
-        String suppports = cashierInParam.getSupportChannels();
+        String supports = cashierInParam.getSupportChannels();
         // These are substring checks. At most one of QUICK_PAY, QUICKDEBIT_PAY and QUICKCREDIT_PAY
         // may appear, and any pair fails before a network request is made.
-        if (!TextUtils.isEmpty(suppports)) {
-            if (suppports.contains(PayChannel.QUICK_PAY.name()) && suppports.contains(PayChannel.QUICKDEBIT_PAY.name())
-                    || suppports.contains(PayChannel.QUICK_PAY.name()) && suppports.contains(PayChannel.QUICKCREDIT_PAY.name())
-                    || suppports.contains(PayChannel.QUICKCREDIT_PAY.name()) && suppports.contains(PayChannel.QUICKDEBIT_PAY.name())) {
+        if (!TextUtils.isEmpty(supports)) {
+            if (supports.contains(PayChannel.QUICK_PAY.name()) && supports.contains(PayChannel.QUICKDEBIT_PAY.name())
+                    || supports.contains(PayChannel.QUICK_PAY.name()) && supports.contains(PayChannel.QUICKCREDIT_PAY.name())
+                    || supports.contains(PayChannel.QUICKCREDIT_PAY.name()) && supports.contains(PayChannel.QUICKDEBIT_PAY.name())) {
                 throw new InvalidParameterException("Please just one of QUICK_PAY, QUICKDEBIT_PAY, QUICKCREDIT_PAY");
             }
         }
@@ -214,36 +214,36 @@ public class CashierInterface {
      * 卡管理入口函数
      *
      * @param activity                  原生APP的activity，用于SDK页面跳转等
-     * @param cashierOpenIdInterfaceOld SDK需要的参数
+     * @param cashierOpenIdParam SDK需要的参数
      */
-    public void manageCard(Activity activity, CashierOpenIdParam cashierOpenIdInterfaceOld) {
+    public void manageCard(Activity activity, CashierOpenIdParam cashierOpenIdParam) {
         // Same argument checks as payOrder, but this path registers no result callback.
         if (activity == null) {
             throw new NullPointerException("activity is null!");
         }
-        if (cashierOpenIdInterfaceOld == null) {
+        if (cashierOpenIdParam == null) {
             throw new NullPointerException("CashierInParam is null!");
         }
         AppContextHolder.setContext(activity.getApplicationContext());
-        AppConfig.INSTANCE.setEnv(cashierOpenIdInterfaceOld.getEnv());
+        AppConfig.INSTANCE.setEnv(cashierOpenIdParam.getEnv());
         SdkInitializer.init(activity);
         sActivity = activity;
         System.out.println("Lena manageCard!!!!!!!!!!!");
 
-        startManageCard(cashierOpenIdInterfaceOld);
+        startManageCard(cashierOpenIdParam);
     }
 
     /**
      * On auth failure only the dialog closes; the caller receives no result.
      */
-    private void startManageCard(final CashierOpenIdParam cashierOpenIdInterfaceOld) {
+    private void startManageCard(final CashierOpenIdParam cashierOpenIdParam) {
         final Dialog dialog = LoadingDialogs.createLoadingDialog(sActivity);
         dialog.show();
 
         long start = System.currentTimeMillis();
 
         Gson gson = new Gson();
-        String params = gson.toJson(cashierOpenIdInterfaceOld);
+        String params = gson.toJson(cashierOpenIdParam);
 
         long end = System.currentTimeMillis();
 
@@ -260,7 +260,7 @@ public class CashierInterface {
                     dialog.dismiss();
                 }
                 // Opens card management with the openId passed as member_id.
-                CashierInterface.getInstance().go2NewCardAct(CashierInterface.sActivity, cashierOpenIdInterfaceOld.getOpenId(), cashierOpenIdInterfaceOld.getEnv());
+                CashierInterface.getInstance().go2NewCardAct(CashierInterface.sActivity, cashierOpenIdParam.getOpenId(), cashierOpenIdParam.getEnv());
             }
 
             @Override
@@ -324,10 +324,10 @@ public class CashierInterface {
         }
 
         //在jsonobject中修改quickInfos
-        String quickInfos3999 = gson.toJson(filteredQuickInfos);
+        String filteredJson = gson.toJson(filteredQuickInfos);
         // The filtered list replaces quickInfos in the same object. The order code, auth code and
         // channels are then added for CashierActivity.
-        JSONArray jsonArray = JsonUtils.parseArray(quickInfos3999);
+        JSONArray jsonArray = JsonUtils.parseArray(filteredJson);
         JsonUtils.putSafely(jsonObject, "quickInfos", jsonArray);
 
         JsonUtils.putSafely(jsonObject, "preOrderNo", cashierInParam.getOrderCode());

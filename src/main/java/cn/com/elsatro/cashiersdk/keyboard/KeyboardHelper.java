@@ -65,7 +65,7 @@ public class KeyboardHelper {
         }
         keyboardView.setOnKeyboardActionListener(keyboard);
         hideSystemKeyboard(editText);
-        layout.getKeyboadViewContainer().setVisibility(View.VISIBLE);
+        layout.getKeyboardViewContainer().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -83,7 +83,7 @@ public class KeyboardHelper {
             public void run() {
                 EditText field = ((BaseKeyboard) layout.getBaseKeyboardView().getKeyboard()).getEditText();
                 if (!field.hasFocus()) {
-                    layout.getKeyboadViewContainer().setVisibility(View.GONE);
+                    layout.getKeyboardViewContainer().setVisibility(View.GONE);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class KeyboardHelper {
 
         KeyboardWithSearchView layout = new KeyboardWithSearchView(context);
         layout.setTag(KEYBOARD_TAG);
-        layout.getKeyboadViewContainer().setVisibility(View.GONE);
+        layout.getKeyboardViewContainer().setVisibility(View.GONE);
         // Touches between the keys stay on the keyboard.
         layout.setClickable(true);
         layout.getRecyclerView().setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class KeyboardWithSearchView extends LinearLayout {
     // 键盘
     private BaseKeyboardView keyboardView;
     // Keyboard视图的容器
-    private LinearLayout keyboadContainer;
+    private LinearLayout keyboardContainer;
 
     public KeyboardWithSearchView(Context context) {
         super(context);
@@ -62,8 +62,8 @@ public class KeyboardWithSearchView extends LinearLayout {
         return hideEditText;
     }
 
-    protected LinearLayout getKeyboadViewContainer() {
-        return keyboadContainer;
+    protected LinearLayout getKeyboardViewContainer() {
+        return keyboardContainer;
     }
 
     private void init(Context c) {
@@ -75,7 +75,7 @@ public class KeyboardWithSearchView extends LinearLayout {
         hideEditText = topView.findViewById(R.id.hide_edittext);
         recyclerView = topView.findViewById(R.id.search_recycler_view);
         keyboardView = topView.findViewById(R.id.keyboard_view);
-        keyboadContainer = topView.findViewById(R.id.keyboard_container);
+        keyboardContainer = topView.findViewById(R.id.keyboard_container);
     }
 
 }

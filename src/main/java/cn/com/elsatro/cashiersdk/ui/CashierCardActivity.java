@@ -315,21 +315,21 @@ public class CashierCardActivity extends BaseActivity {
      */
     private void showUnbindBankCardDialog(final int position) {
         PayCard card = cards.get(position);
-        String payCards = "";
+        String lostBusiness = "";
         // bindType must be non-null here, because a switch on a null String throws
         // NullPointerException.
         switch (card.bindType) {
             case "QUICKCARD":
-                payCards = "，包括快捷支付";
+                lostBusiness = "，包括快捷支付";
                 break;
             case "CASHCARD":
-                payCards = "，包括提现";
+                lostBusiness = "，包括提现";
                 break;
         }
 
         new AlertDialog.Builder(this)
                 .setTitle("确定要解绑以下银行卡吗？")
-                .setMessage(cards.get(position).shortInfo() + "\n" + "\n" + "解除绑定后银行卡业务将不能使用" + payCards)
+                .setMessage(cards.get(position).shortInfo() + "\n" + "\n" + "解除绑定后银行卡业务将不能使用" + lostBusiness)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dia, int which) {

@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -187,11 +188,11 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         List<String> authedChannelList = null;
 
         // any authorized quick channel lets all quick channels through
-        boolean payBb = false;
+        boolean quickAuthorized = false;
         if(!TextUtils.isEmpty(channelStr)){
             authedChannelList = Arrays.asList(channelStr.split(","));
             if (channelStr.contains("quick") || channelStr.contains("QUICK")) {
-                payBb = true;
+                quickAuthorized = true;
             }
         }
 
@@ -199,17 +200,16 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         orderInfo.amount = orderAmt;
         orderInfo.preOrderNo = root.optString("preOrderNo");
 
-        String curCurSymbo =  CurrencySymbols.getInstance().symbolOf(orderInfoSection.optString("currency"));
+        String currencySymbol = CurrencySymbols.getInstance().symbolOf(orderInfoSection.optString("currency"));
         String displayAmt = orderAmt;
         // Only plain digit strings are scaled; anything else is shown as it is. The amount is in
-        // cents: "1234" shows as "12.34", "5" as "0.05". Scale mode 5 is
-        // BigDecimal.ROUND_HALF_DOWN.
+        // cents: "1234" shows as "12.34", "5" as "0.05".
         if (orderAmt.matches("^[0-9]+\\.[0-9]+$|^[0-9]+$")) {
             BigDecimal big = new BigDecimal(orderAmt);
             BigDecimal amount = big.divide(new BigDecimal(100));
-            displayAmt = amount.setScale(2, 5).toString();
+            displayAmt = amount.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
         }
-        String curAndAmount = new StringBuilder(curCurSymbo).append(displayAmt).toString();
+        String curAndAmount = new StringBuilder(currencySymbol).append(displayAmt).toString();
         view.showAmount(curAndAmount);
         orderInfo.curAndAmount = curAndAmount;
 
@@ -221,15 +221,15 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
             List<ItemModule> itemList = new ArrayList<>();
             for(int index = 0; index < channels.length(); index++){
                 JSONObject channel = channels.optJSONObject(index);
-                String api_channel = channel.optString("channel");
-                Logger.debug("CashierPresenter", "api channel-->" + api_channel);
+                String apiChannel = channel.optString("channel");
+                Logger.debug("CashierPresenter", "api channel-->" + apiChannel);
                 // A channel is kept when no list is given, when it is listed by name, or when any
                 // quick channel is listed and this one is a quick channel too.
                 if(authedChannelList == null || authedChannelList.size() == 0
-                        || authedChannelList.contains(api_channel)
-                        || (payBb && (api_channel.contains("quick") || api_channel.contains("QUICK")))) {
+                        || authedChannelList.contains(apiChannel)
+                        || (quickAuthorized && (apiChannel.contains("quick") || apiChannel.contains("QUICK")))) {
                     ItemModule itemModule = new ItemModule();
-                    itemModule.setItemType(api_channel);
+                    itemModule.setItemType(apiChannel);
                     itemModule.marketInfo = channel.optString("marketInfo");
                     itemList.add(itemModule);
                 }
@@ -254,17 +254,17 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     private void applyChannelInfo(List<ItemModule> itemList){
         // Unknown items are collected and removed after the loop, because removing inside a
         // for-each would throw ConcurrentModificationException.
-        List<ItemModule> waitRem = new ArrayList<>();
+        List<ItemModule> unknownItems = new ArrayList<>();
         for(ItemModule obj: itemList) {
             PayChannel payChannel = PayChannel.getPc(obj.getItemType());
             if(payChannel == null) {
-                waitRem.add(obj);
+                unknownItems.add(obj);
                 continue;
             }
             obj.setTitle(payChannel.cnName);
             obj.setIconId(payChannel.iconResId);
         }
-        itemList.removeAll(waitRem);
+        itemList.removeAll(unknownItems);
     }
 
     private void applyBalance(List<ItemModule> itemList, JSONObject balanceRoot, String orderAmt){
@@ -282,7 +282,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         // compare.
         long orderAmtVal = new BigDecimal(orderAmt).longValue();
         // Cents to yuan for the title: a balance of 12345 shows as "123.45".
-        double result = new BigDecimal(balance).divide(new BigDecimal(100)).setScale(2, 5).doubleValue();
+        double result = new BigDecimal(balance).divide(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
         String amountStr = new DecimalFormat("0.00").format(result);
         for(ItemModule obj: itemList) {
             if(TextUtils.equals(obj.getItemType(), PayChannel.BALANCE_PAY.name())){
@@ -442,8 +442,7 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
     @Override
     public void onWxPayResp(BaseResp resp) {
         Logger.debug("CashierPresenter", "onPayFinish, errCode = " + resp.errCode);
-        // 5: WeChat pay response
-        if(resp.getType() == 5) {
+        if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Message payResult = Message.obtain();
             // WeChat pay result message
             payResult.what = 1048578;

@@ -98,7 +98,6 @@ public class JsonUtils {
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .create();
 
-        List<E> cartList = gson.fromJson(json, type);
-        return cartList;
+        return gson.fromJson(json, type);
     }
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.com.elsatro.cashiersdk.R;
@@ -37,7 +36,7 @@ public class LoadingDialogs {
                 animationDrawable.stop();
             }
         });
-        dialog.setContentView((FrameLayout) v.findViewById(R.id.pay_dialog), new LinearLayout.LayoutParams(
+        dialog.setContentView(v.findViewById(R.id.pay_dialog), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
         return dialog;
     }

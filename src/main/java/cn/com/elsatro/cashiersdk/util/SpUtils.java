@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
 
 public class SpUtils {
     /**
-     * All values go to the share_data preferences in mode 0. Types not listed are stored as
+     * All values go to the private share_data preferences. Types not listed are stored as
      * toString(), so value must not be null.
      */
     public static void putValue(Context ctx, String key, Object value) {
-        SharedPreferences sp = ctx.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -37,7 +37,7 @@ public class SpUtils {
      * Reading a key stored as another type throws ClassCastException.
      */
     public static Object getValue(Context ctx, String key, Object defValues) {
-        SharedPreferences sp = ctx.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         Object res = null;
         if (defValues instanceof String) {
             res = sp.getString(key, (String) defValues);
@@ -55,7 +55,7 @@ public class SpUtils {
     }
 
     public static void remove(Context ctx, String key) {
-        SharedPreferences sp = ctx.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.remove(key);
         ApplyHelper.applyOrCommit(editor);

@@ -86,9 +86,9 @@ public class CashierInParam {
         private String sign;
         private String supportChannels;
         /**
-         * env is 1 unless env() is called. The string fields stay null if unset.
+         * env is SIT unless env() is called. The string fields stay null if unset.
          */
-        private int env = 1;
+        private int env = PlatformEnvironment.SIT;
 
         /**
          * build() checks nothing, so missing values pass through. Each call makes a new instance

@@ -73,9 +73,9 @@ public class CashierOpenIdParam {
         private String timestamp;
         private String sign;
         /**
-         * env is 1 unless env() is called. build() checks nothing, so unset strings stay null.
+         * env is SIT unless env() is called. build() checks nothing, so unset strings stay null.
          */
-        private int env = 1;
+        private int env = PlatformEnvironment.SIT;
 
         public CashierOpenIdParam build() {
             return new CashierOpenIdParam(this);

@@ -73,12 +73,12 @@ public class PayCard implements Serializable {
          */
         public static String getCnName(String typeName) {
             Type[] pcs = values();
-            Map<String, Type> bankHashMap = new WeakHashMap<>(pcs.length);
+            Map<String, Type> typeMap = new WeakHashMap<>(pcs.length);
             for (Type pc : pcs) {
-                bankHashMap.put(pc.name(), pc);
+                typeMap.put(pc.name(), pc);
             }
 
-            Type type = bankHashMap.containsKey(typeName) ? bankHashMap.get(typeName) : DBIT;
+            Type type = typeMap.containsKey(typeName) ? typeMap.get(typeName) : DBIT;
             return type.cnName;
         }
 
@@ -104,12 +104,12 @@ public class PayCard implements Serializable {
          */
         public static String getCnName(String typeName) {
             BindType[] pcs = values();
-            Map<String, BindType> bankHashMap = new WeakHashMap<>(pcs.length);
+            Map<String, BindType> typeMap = new WeakHashMap<>(pcs.length);
             for (BindType pc : pcs) {
-                bankHashMap.put(pc.name(), pc);
+                typeMap.put(pc.name(), pc);
             }
 
-            BindType type = bankHashMap.containsKey(typeName) ? bankHashMap.get(typeName) : QUICKCARD;
+            BindType type = typeMap.containsKey(typeName) ? typeMap.get(typeName) : QUICKCARD;
             return type.cnName;
         }
 

@@ -1,6 +1,7 @@
 package cn.com.elsatro.cashiersdk.ui.paycard;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -358,7 +359,7 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
    * Fields are checked in a fixed order, and only the first missing one is reported. The flag goes
    * to the presenter unchanged.
    */
-  private void submitBindCard(boolean qucikpay) {
+  private void submitBindCard(boolean quickPay) {
 
     String accountName = ownerNameInput.getText().toString().trim();
     if (TextUtils.isEmpty(accountName)) {
@@ -411,7 +412,7 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
     // The activity must have been started with an OrderInfo under "tran_in_param". Only its
     // preOrderNo is sent.
     OrderInfo orderInfo = (OrderInfo) getActivity().getIntent().getSerializableExtra("tran_in_param");
-    presenter.requestBindMsgCode(cardNum, accountName, mobilePhone, idno, cvn, yxq, orderInfo.preOrderNo,qucikpay);
+    presenter.requestBindMsgCode(cardNum, accountName, mobilePhone, idno, cvn, yxq, orderInfo.preOrderNo,quickPay);
 
   }
 
@@ -460,7 +461,7 @@ public class BindCardFragment extends Fragment implements PayCardContract.BankCa
   public void onBindSuccess() {
     Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_LONG).show();
     // RESULT_OK is reported to the caller before the hosting activity closes.
-    getActivity().setResult(getActivity().RESULT_OK);
+    getActivity().setResult(Activity.RESULT_OK);
     getActivity().finish();
   }
 

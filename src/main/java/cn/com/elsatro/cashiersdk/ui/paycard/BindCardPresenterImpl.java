@@ -461,10 +461,10 @@ public class BindCardPresenterImpl implements PayCardContract.BindCardPresenter 
       payResultJson = PayResultManager.buildResult("9000", "支付成功",
           PayChannel.QUICK_PAY.name());
     }
-    PayResultManager sd = PayResultManager.getInstance();
-    if (sd.getAppInterface()!=null)
-      sd.getAppInterface().getPayResult(payResultJson);
-    sd.clearAppInterface();
+    PayResultManager manager = PayResultManager.getInstance();
+    if (manager.getAppInterface()!=null)
+      manager.getAppInterface().getPayResult(payResultJson);
+    manager.clearAppInterface();
   }
 
   private static class CardOrderParams {

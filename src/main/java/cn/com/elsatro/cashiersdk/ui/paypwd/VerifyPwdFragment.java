@@ -121,11 +121,11 @@ public class VerifyPwdFragment extends Fragment implements PayPwdContract.Verify
         keyboard.setKeyStyle(new BaseKeyboard.KeyStyle() {
             @Override
             public Drawable getIcon(Keyboard.Key key) {
-                // A key's own preview icon wins. Codes -5 and 0 get the darker drawables, and any
+                // A key's own preview icon wins. Delete and code 0 get the darker drawables, and any
                 // other key gets no icon.
                 if (key.iconPreview != null) {
                     return key.iconPreview;
-                } else if (key.codes[0] == -5) {
+                } else if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
                     return ContextCompat.getDrawable(context, R.drawable.ch_key_number_darker_bg);
                 } else if (key.codes[0] == 0) {
                     return ContextCompat.getDrawable(context, R.drawable.ch_keyboard_number_darker);

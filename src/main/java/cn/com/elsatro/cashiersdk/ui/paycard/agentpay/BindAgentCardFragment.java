@@ -392,7 +392,7 @@ public class BindAgentCardFragment extends Fragment implements AgentPayContract.
         // arrives after the fragment is detached is ignored.
         if (getContext() == null) return;
         Toast.makeText(getActivity(), "发送验证码成功", Toast.LENGTH_SHORT).show();
-        SpUtils.putValue(getActivity(), "agent_auth_code_get_time", Long.valueOf(System.currentTimeMillis()));
+        SpUtils.putValue(getActivity(), "agent_auth_code_get_time", System.currentTimeMillis());
         Message message = handler.obtainMessage(1);
         handler.sendMessage(message);
     }

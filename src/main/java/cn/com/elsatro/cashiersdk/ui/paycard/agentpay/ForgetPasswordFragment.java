@@ -79,7 +79,7 @@ public class ForgetPasswordFragment extends Fragment implements PasswordContract
                     // The default is passed as a long because the stored value is a long
                     // (System.currentTimeMillis()). A missing value of 0 makes the countdown
                     // already finished.
-                    long startTime = (long) SpUtils.getValue(getContext(), "agent_password_auth_code_get_time", (long) 0);
+                    long startTime = (long) SpUtils.getValue(getContext(), "agent_password_auth_code_get_time", 0L);
                     long currentTime = System.currentTimeMillis();
                     int time;
                     // Elapsed times over 120 s are clamped so that the remaining time comes out as

@@ -75,7 +75,7 @@ public class ChannelBindCardActivity extends BaseActivity {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         NBSWebViewClient webViewClient = new NBSWebViewClient() {

@@ -164,28 +164,28 @@ public class PayCardListActivity extends BaseActivity implements PayCardListCont
         // The channel list decides which cards may show. DBIT keeps only debit cards, CRDT keeps
         // only credit cards, and any other resolved type leaves the list unfiltered. Card types
         // are matched to the enum name ignoring case.
-        String temp_channel_str = bundle.getString(CardTypeResolver.channelsKey);
-        Logger.log("Nora", "channel pppp--->" + temp_channel_str);
+        String channelStr = bundle.getString(CardTypeResolver.channelsKey);
+        Logger.log("Nora", "channel pppp--->" + channelStr);
 
-        PayCard.Type channelType = CardTypeResolver.resolveCardType(temp_channel_str);
-        List<PayCard> temp_list = new ArrayList<>();
+        PayCard.Type channelType = CardTypeResolver.resolveCardType(channelStr);
+        List<PayCard> filteredCards = new ArrayList<>();
         if (channelType == PayCard.Type.DBIT) {
             for (PayCard p : cards) {
                 if (p.cardType.equalsIgnoreCase(PayCard.Type.DBIT.name())) {
-                    temp_list.add(p);
+                    filteredCards.add(p);
                 }
             }
-            cards = temp_list;
+            cards = filteredCards;
         }else if(channelType == PayCard.Type.CRDT) {
             for (PayCard p : cards) {
                 if (p.cardType.equalsIgnoreCase(PayCard.Type.CRDT.name())) {
-                    temp_list.add(p);
+                    filteredCards.add(p);
                 }
             }
-            cards = temp_list;
+            cards = filteredCards;
         }
 
-        // The adapter copies this list, so temp_list is not shared with it.
+        // The adapter copies this list, so filteredCards is not shared with it.
         adapter.setCards(cards);
     }
 

@@ -77,12 +77,12 @@ public class PayCardListPresenter implements PayCardListContract.Presenter {
         fetchCards(true);
     }
 
-    private void fetchCards(boolean useCache) {
+    private void fetchCards(boolean forceRefresh) {
         String preOrderNo = orderInfo.preOrderNo;
         view.showLoading(true);
         // The loading dialog is hidden before either outcome is shown, on success and on error
         // alike.
-        PayCardRepository.getInstance().fetchPayCards(useCache, preOrderNo, new CardRepository.PayCardsCallback() {
+        PayCardRepository.getInstance().fetchPayCards(forceRefresh, preOrderNo, new CardRepository.PayCardsCallback() {
             @Override
             public void onPayCardsLoaded(List<PayCard> cards) {
                 view.showLoading(false);
