@@ -79,10 +79,10 @@ public class CashierActivity extends BaseActivity {
     }
     public NBSTraceUnit _nbs_trace;
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	NBSActionInstrumentation.onKeyDownAction(paramInt, getClass().getName());
-      return super.onKeyDown(paramInt, paramKeyEvent);
+    	NBSActionInstrumentation.onKeyDownAction(keyCode, getClass().getName());
+      return super.onKeyDown(keyCode, event);
     }
 	@Override
 	public void onRestart()

@@ -369,8 +369,8 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putSafely(jsonObject, "orderNo", preOrderNo);
         JsonUtils.putSafely(jsonObject, "payInfo", payInfo);
-        Logger.debug("CashierPresenter", "getPayOrderInfo-->" +(!(jsonObject instanceof JSONObject)?jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject)));
-        PayCardRepository.getInstance().sendPayOrder(!(jsonObject instanceof JSONObject)?jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject), new ApiCallbacks.JsonNoticeHandler() {
+        Logger.debug("CashierPresenter", "getPayOrderInfo-->" + NBSJSONObjectInstrumentation.toString(jsonObject));
+        PayCardRepository.getInstance().sendPayOrder(NBSJSONObjectInstrumentation.toString(jsonObject), new ApiCallbacks.JsonNoticeHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 view.showLoading(false);
@@ -526,14 +526,14 @@ public class CashierPresenter implements CashierContract.CashierPresenter, WxPay
         Type quickType = new TypeToken<ArrayList<PayCard>>(){}.getType();
         // An absent or empty quickInfos value makes Gson return null, which keeps the list already
         // held.
-        ArrayList<PayCard> qlist = (ArrayList<PayCard>) (!(gson instanceof Gson) ? gson.fromJson(quickInfos, quickType) : NBSGsonInstrumentation.fromJson((Gson) gson, quickInfos, quickType));
+        ArrayList<PayCard> qlist = (ArrayList<PayCard>) NBSGsonInstrumentation.fromJson(gson, quickInfos, quickType);
         if(qlist != null) {
             orderInfo.quickInfos = qlist;
         }
         Gson withholdGson = new Gson();
         String withholdInfos = cashierInfo.optString("withholdInfos");
         Type withType = new TypeToken<ArrayList<PayCard>>(){}.getType();
-        ArrayList<PayCard> wlist = (ArrayList<PayCard>) (!(withholdGson instanceof Gson) ? withholdGson.fromJson(withholdInfos, withType) : NBSGsonInstrumentation.fromJson((Gson) withholdGson, withholdInfos, withType));
+        ArrayList<PayCard> wlist = (ArrayList<PayCard>) NBSGsonInstrumentation.fromJson(withholdGson, withholdInfos, withType);
         if(wlist != null) {
             orderInfo.withholdInfos = wlist;
         }

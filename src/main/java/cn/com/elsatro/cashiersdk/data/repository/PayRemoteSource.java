@@ -134,9 +134,7 @@ public class PayRemoteSource implements ApiCallbacks {
     public void uploadToken(String token, final ActionHandler handler) {
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putSafely(jsonObject, "token", token);
-        // The instanceof test is always true for this JSONObject local, so the
-        // NBSJSONObjectInstrumentation.toString branch is the one taken.
-        String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
+        String params = NBSJSONObjectInstrumentation.toString(jsonObject);
         CashierContext context = new CashierContext();
         context.postJson().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "3011").params(params).execute(new ResultListener() {
             @Override
@@ -514,7 +512,7 @@ public class PayRemoteSource implements ApiCallbacks {
             e.printStackTrace();
         }
 
-        String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
+        String params = NBSJSONObjectInstrumentation.toString(jsonObject);
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3024").params(params).execute(new ResultListener() {
             @Override
@@ -547,7 +545,7 @@ public class PayRemoteSource implements ApiCallbacks {
             e.printStackTrace();
         }
 
-        String params = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();
+        String params = NBSJSONObjectInstrumentation.toString(jsonObject);
         CashierContext context = new CashierContext();
         context.post().headers(CashierInterface.getInstance().getHeaders()).url(AppConfig.INSTANCE.getBaseUrl() + "v2/3022").params(params).execute(new ResultListener() {
             @Override

@@ -99,11 +99,7 @@ public class ChannelBindCardActivity extends BaseActivity {
                 handler.cancel();
             }
         };
-        if (!(webView instanceof WebView)) {
-            webView.setWebViewClient(webViewClient);
-        } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) webView, webViewClient);
-        }
+        NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
         // Page scripts reach this object as ClientApi. RESULT_OK makes the card list reload after
         // request code 100.
         webView.addJavascriptInterface(new Object() {

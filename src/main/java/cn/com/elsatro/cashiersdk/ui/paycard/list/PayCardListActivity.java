@@ -122,9 +122,7 @@ public class PayCardListActivity extends BaseActivity implements PayCardListCont
         Intent intent = new Intent(this, ChannelBindCardActivity.class);
         // ChannelBindCardActivity parses this text back from the same key and reads "url" and
         // "datas" from it.
-        intent.putExtra("tran_in_param",
-                !(data instanceof JSONObject) ? data.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+        intent.putExtra("tran_in_param", NBSJSONObjectInstrumentation.toString(data));
         startActivityForResult(intent, 100);
     }
 
